@@ -141,15 +141,15 @@ public class Compare extends Activity{
 	}
 
     protected void writeWord(FileOutputStream fos, int value) throws IOException {
-		fos.write(new byte[]{});
+		fos.write(new byte[]{(byte) value, (byte) (value >> 8)});
 	}
 
     protected void writeDword(FileOutputStream fos, long value) throws IOException {
-		fos.write(new byte[]{});
+		fos.write(new byte[]{(byte) value, (byte) (value >> 8), (byte) (value >> 16), (byte) (value >> 24)});
 	}
 
     protected void writeDwordBytes(FileOutputStream fos, long value) throws IOException {
-		fos.write(new byte[]{});
+		writeDword(fos, value);
 	}
 
 	private String getSDPath() {
@@ -163,13 +163,13 @@ public class Compare extends Activity{
 
 	private boolean init() {
 		SharedPreferences share = getSharedPreferences("wifiusrid", 0);
-		channel = share.getLong("", 13500000000L);
+		channel = share.getLong("No", 13500000000L);
 		usrId = share.getString("useid", "");
 		return true;
 	}
 
 	private boolean getSetting() {
-		SharedPreferences item = getSharedPreferences("", 0);
+		SharedPreferences item = getSharedPreferences("MLGwifi0", 0);
 		ipString = item.getString("netip", "");
 		highType = item.getInt("videotype", 0);
 		monitor = item.getInt("formattype", 1);
@@ -497,7 +497,7 @@ public class Compare extends Activity{
 				@Override
 				public void onClick(DialogInterface dialog,
 						int which) {
-					String pathNamePic = getSDPath() + "";
+					String pathNamePic = getSDPath() + "/reference.bmp";
 					Bitmap bitmapRef = null;
 					switch (which) {
 					case 0:
@@ -737,7 +737,7 @@ public class Compare extends Activity{
 			String pathName2 = "";
 			if(filenum == 1){
 				bitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.splash);
-				pathName2 = getSDPath() + "";
+				pathName2 = getSDPath() + "/splash.bmp";
 				SavaImage(bitmap3, pathName2);
 			}
 			else{
@@ -815,7 +815,7 @@ public class Compare extends Activity{
 			String pathName4 = "";
 			if(filenum == 3){
 				bitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.splash);
-				pathName4 = getSDPath() + "";
+				pathName4 = getSDPath() + "/splash.bmp";
 				SavaImage(bitmap3, pathName4);
 			}
 			else{
@@ -905,7 +905,7 @@ public class Compare extends Activity{
 			intent.setClass(Compare.this, Video.class);
 			Bundle bundle = new Bundle();
 			bundle.putInt("type", 1);
-			bundle.putString("", ipString);
+			bundle.putString("IP", ipString);
 			bundle.putString("PORT", usrId);
 			bundle.putInt("CHANNELS", highType);
 			bundle.putLong("CHANNEL", channel);

@@ -270,6 +270,7 @@ public class Video extends Activity {
 	            try {
 					if(!useNetwork){
 						fis = new FileInputStream(fileName);
+						openDecoder();
 					}else {
 						//获取设备类型
                         deviceType = GetVersion(httpRecv);
