@@ -25,7 +25,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * What the phone gives every screen: external storage mounted, with its Download and DCIM
- * folders, and the storage permissions granted; and the ways a test moves from one screen to the next as the app does.
+ * folders, and the storage permissions granted; and the ways a test moves from one screen to the
+ * next as the app does.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {

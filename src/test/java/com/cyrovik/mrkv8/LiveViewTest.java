@@ -47,22 +47,28 @@ public abstract class LiveViewTest extends AppTest {
 
 	@After
 	public void stopCamera() throws IOException {
-		for (Video video : opened)
-			if (!video.isFinishing())
-				back(video);
-		camera.stop();
-		System.clearProperty("mrkv8.jpgdevice");
+		try {
+			for (Video video : opened)
+				if (!video.isFinishing())
+					back(video);
+		} finally {
+			camera.stop();
+			System.clearProperty("mrkv8.jpgdevice");
+		}
 	}
 
-	/** The live view as the start screen's Enter opens it. */
-	protected Video openLiveView() {
+	/** The live view as the start screen's Enter opens it, once its stream runs. */
+	protected Video openLiveView() throws InterruptedException {
 		FacedetectActivity screen = start(FacedetectActivity.class, null);
 		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
 		return opened(follow(screen, Video.class));
 	}
 
-	protected Video opened(Video video) {
+	/** Waits until the screen's stream runs: the JPG device is found, or frames are decoded. */
+	protected Video opened(Video video) throws InterruptedException {
 		opened.add(video);
+		int before = decodedFrames.get();
+		waitFor("the stream", 10000, () -> video.deviceType == 3 || decodedFrames.get() > before);
 		return video;
 	}
 

@@ -3,6 +3,7 @@ package com.cyrovik.mrkv8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -10,8 +11,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
-public class PlayTest extends AppTest {
+public class PlayTest extends LiveViewTest {
 
 	/** Play as the start screen's grid position 3 (delete) or 4 (open) starts it. */
 	protected Play openPlay(int position) {
@@ -35,5 +38,18 @@ public class PlayTest extends AppTest {
 		assertFalse(video.exists());
 		assertEquals("delete file successful!", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void aTappedFileIsPlayedInTheLiveView() throws Exception {
+		File video = new File(download, "sample.h264");
+		Files.copy(Paths.get(SAMPLE), video.toPath());
+		Play play = openPlay(4);
+		play.getListView().performItemClick(null, 0, 0);
+		Intent intent = opened(follow(play, Video.class)).getIntent();
+		assertEquals(0, intent.getIntExtra("type", -1));
+		assertEquals(video.getPath(), intent.getStringExtra("file"));
+		// The file's NAL units from its second SPS on (Video skips the first unit and then waits for an SPS).
+		waitFor("the file's frames", 10000, () -> decodedFrames.get() >= 50);
 	}
 }

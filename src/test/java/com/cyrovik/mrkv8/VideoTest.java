@@ -38,7 +38,6 @@ public class VideoTest extends LiveViewTest {
 	@Test
 	public void captureSavesTheNextKeyFrameAsAListedPhoto() throws Exception {
 		Video video = openLiveView();
-		waitForFrames(1);
 		click(video, R.id.face_capturebtn);
 		File photo = waitForPhoto(video);
 		Bitmap bitmap = BitmapFactory.decodeFile(photo.getPath());
@@ -55,7 +54,6 @@ public class VideoTest extends LiveViewTest {
 	@Test
 	public void theCamerasCaptureCommandSavesItsValuesAndResumeGoesOn() throws Exception {
 		Video video = openLiveView();
-		waitForFrames(1);
 		Camera.sendCommand("127.0.0.1", true, 30, 12);
 		File photo = waitForPhoto(video);
 		assertArrayEquals(new byte[] { 0x11, 0x12, 0x13, 0x14, 30, 12 }, trailer(photo));
@@ -71,7 +69,6 @@ public class VideoTest extends LiveViewTest {
 	@Test
 	public void recordWritesTheStreamToAnMp4WhileTheSignShows() throws Exception {
 		Video video = openLiveView();
-		waitForFrames(1);
 		click(video, R.id.face_recordtbtn);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.alarmrec).getVisibility());
 		Thread.sleep(2500);
@@ -90,7 +87,7 @@ public class VideoTest extends LiveViewTest {
 		}
 		System.setProperty("mrkv8.jpgdevice", frame.getPath());
 		Video video = openLiveView();
-		waitFor("the JPG device", 5000, () -> video.deviceType == 3);
+		assertEquals(3, video.deviceType);
 
 		click(video, R.id.face_capturebtn);
 		File photo = waitForPhoto(video);
@@ -111,7 +108,6 @@ public class VideoTest extends LiveViewTest {
 	@Test
 	public void backStopsTheStreamAndReturnsToTheStartScreen() throws Exception {
 		Video video = openLiveView();
-		waitForFrames(1);
 		back(video);
 		assertEquals(0, video.g_stream_process);
 		started(video, FacedetectActivity.class);
