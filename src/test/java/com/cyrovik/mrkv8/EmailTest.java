@@ -86,6 +86,7 @@ public class EmailTest extends AppTest {
 		click(email, R.id.emailfilebtn);
 		Dialog chooser = ShadowDialog.getLatestDialog();
 		assertTrue(chooser.isShowing());
+		assertEquals("email", shadowOf(chooser).getTitle());
 		ListView list = listOf(chooser.getWindow().getDecorView());
 		List<Object> names = names(list);
 		assertTrue(names.contains("..") && names.contains("left.bmp") && names.contains("pictures"));

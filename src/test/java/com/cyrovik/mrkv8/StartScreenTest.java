@@ -36,6 +36,16 @@ public class StartScreenTest extends AppTest {
 	}
 
 	@Test
+	public void registerAndConfigOpenTheirScreens() {
+		FacedetectActivity screen = start(FacedetectActivity.class, null);
+		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 0, 0);
+		follow(screen, Register.class);
+		screen = start(FacedetectActivity.class, null);
+		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 1, 1);
+		follow(screen, Net.class);
+	}
+
+	@Test
 	public void enterWithoutTheUsersFolderShowsNoUser() {
 		logIn("13900000001");
 		FacedetectActivity screen = start(FacedetectActivity.class, null);
