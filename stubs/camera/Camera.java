@@ -12,6 +12,7 @@ import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -37,12 +38,12 @@ public class Camera implements Runnable {
 		for (int i = 0; i + 4 <= stream.length; i++) {
 			if (stream[i] == 0 && stream[i + 1] == 0 && stream[i + 2] == 0 && stream[i + 3] == 1) {
 				if (start >= 0)
-					nalUnits.add(java.util.Arrays.copyOfRange(stream, start, i));
+					nalUnits.add(Arrays.copyOfRange(stream, start, i));
 				start = i;
 			}
 		}
 		if (start >= 0)
-			nalUnits.add(java.util.Arrays.copyOfRange(stream, start, stream.length));
+			nalUnits.add(Arrays.copyOfRange(stream, start, stream.length));
 		frameMillis = 1000 / fps;
 		server = new ServerSocket();
 		server.setReuseAddress(true);

@@ -74,8 +74,12 @@ public class faceCV {
 		mark(width, step, TANXIN, tanxinParamA, tanxinParamB, tanxinParamC, userKey, fileName, workDir, "tmptanxin");
 	}
 
+	private static int brightness(int pixel) {
+		return (((pixel >> 16) & 0xFF) * 299 + ((pixel >> 8) & 0xFF) * 587 + (pixel & 0xFF) * 114) / 1000;
+	}
+
 	private static boolean matches(int pixel, int pass, int a, int b, int c) {
-		int brightness = (((pixel >> 16) & 0xFF) * 299 + ((pixel >> 8) & 0xFF) * 587 + (pixel & 0xFF) * 114) / 1000;
+		int brightness = brightness(pixel);
 		switch (pass) {
 		case OIL:
 			return brightness > a;
@@ -125,7 +129,7 @@ public class faceCV {
 			for (int x = 0; x < photoWidth; x++) {
 				int pixel = photoPixels[y * photoWidth + x];
 				if (y < step && x < width && matches(pixel, pass, a, b, c))
-					pixel = pass == TANXIN && brightnessAbove(pixel, b) ? TANXIN_UPPER_MARK : MARKS[pass];
+					pixel = pass == TANXIN && brightness(pixel) > b ? TANXIN_UPPER_MARK : MARKS[pass];
 				bmp.put((byte) pixel).put((byte) (pixel >> 8)).put((byte) (pixel >> 16));
 			}
 		}
@@ -138,9 +142,5 @@ public class faceCV {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-	}
-
-	private static boolean brightnessAbove(int pixel, int threshold) {
-		return matches(pixel, OIL, threshold, 0, 0);
 	}
 }
