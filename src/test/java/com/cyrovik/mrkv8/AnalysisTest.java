@@ -1,7 +1,6 @@
 package com.cyrovik.mrkv8;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -30,11 +29,7 @@ public class AnalysisTest extends LiveViewTest {
 			paint.setColor(Color.rgb(greys[i], greys[i], greys[i]));
 			canvas.drawRect(0, tops[i], 1280, tops[i + 1], paint);
 		}
-		File file = new File(userDir, "20260101000000.jpg");
-		try (FileOutputStream out = new FileOutputStream(file)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-		}
-		return file;
+		return saveJpeg(bitmap, new File(userDir, "20260101000000.jpg"));
 	}
 
 	/** Analysis as Video's Analysis button starts it in work mode 2 for the listed photo. */
@@ -58,11 +53,6 @@ public class AnalysisTest extends LiveViewTest {
 	private static int resultPixel(Analysis analysis, int photoRow) {
 		Bitmap result = ((BitmapDrawable) ((ImageView) analysis.findViewById(R.id.mypicture2)).getDrawable()).getBitmap();
 		return result.getPixel(result.getWidth() / 2, photoRow * result.getHeight() / 720) | 0xFF000000;
-	}
-
-	private static void assertColor(int expected, int actual) {
-		assertTrue(String.format("%08x is not %08x", actual, expected), Math.abs(Color.red(expected) - Color.red(actual)) < 16
-				&& Math.abs(Color.green(expected) - Color.green(actual)) < 16 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
 	}
 
 	@Test

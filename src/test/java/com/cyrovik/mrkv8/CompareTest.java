@@ -2,7 +2,6 @@ package com.cyrovik.mrkv8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -44,9 +43,7 @@ public class CompareTest extends LiveViewTest {
 
 	private static void assertShows(int color, ImageView view) {
 		Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-		int shown = bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2);
-		assertTrue(String.format("%08x is not %08x", shown, color), Math.abs(Color.red(shown) - Color.red(color)) < 16
-				&& Math.abs(Color.green(shown) - Color.green(color)) < 16 && Math.abs(Color.blue(shown) - Color.blue(color)) < 16);
+		assertColor(color, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
 	}
 
 	private static void tap(ImageView view) {

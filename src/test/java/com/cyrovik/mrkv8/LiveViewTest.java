@@ -3,6 +3,7 @@ package com.cyrovik.mrkv8;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.GridView;
 
@@ -115,10 +116,19 @@ public abstract class LiveViewTest extends AppTest {
 	protected File photo(String name, int width, int height, int color) throws IOException {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
-		File file = new File(userDir, name);
+		return saveJpeg(bitmap, new File(userDir, name));
+	}
+
+	protected static File saveJpeg(Bitmap bitmap, File file) throws IOException {
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
 		return file;
+	}
+
+	/** Each channel within 16 of the expected colour's, as JPEG and scaling leave it. */
+	protected static void assertColor(int expected, int actual) {
+		assertTrue(String.format("%08x is not %08x", actual, expected), Math.abs(Color.red(expected) - Color.red(actual)) < 16
+				&& Math.abs(Color.green(expected) - Color.green(actual)) < 16 && Math.abs(Color.blue(expected) - Color.blue(actual)) < 16);
 	}
 }

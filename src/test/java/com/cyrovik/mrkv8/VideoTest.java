@@ -79,12 +79,9 @@ public class VideoTest extends LiveViewTest {
 
 	@Test
 	public void theJpgDeviceCapturesRecordsAndTakesAPhotoOnItsKey() throws Exception {
-		File frame = new File(download, "frame.jpg");
 		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(200, 40, 40));
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(frame)) {
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		}
+		File frame = saveJpeg(bitmap, new File(download, "frame.jpg"));
 		System.setProperty("mrkv8.jpgdevice", frame.getPath());
 		Video video = openLiveView();
 		assertEquals(3, video.deviceType);
