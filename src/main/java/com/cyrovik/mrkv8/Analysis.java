@@ -25,7 +25,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.ref.WeakReference;
 
 /**
  * Landscape screen that shows one photo and runs one of four passes (oil, water, pigment,
@@ -66,7 +65,8 @@ public class Analysis extends Activity {
 	private  Button oilButton;
 	private  Button elasticityButton;
 	/**
-	 * Shared by all four passes. A button press resets it to 80 and each handler message adds 80.
+	 * Shared by all four passes. A button press resets it to 80 and each handler message adds 80,
+	 * up to imageHeight.
 	 */
 	public  int progress=0;
     /**
@@ -180,12 +180,13 @@ public class Analysis extends Activity {
 	    float scaleX = maxWidth / (float) imageWidth;
 	    float scaleY = maxHeight / (float) imageHeight;
 	    options.inJustDecodeBounds = false;
-	    // Truncated larger ratio. For a 1280x720 source into 880x720 the ratios are 0.6875 and
-	    // 1.0, giving 1, a full decode. BitmapFactory treats 0 the same as 1.
-	    options.inSampleSize = (int) Math.max(scaleX, scaleY);
+	    // Inverse of the larger ratio, truncated, so the decode is never smaller than the view. For a
+	    // 1280x720 source into 880x720 the ratios are 0.6875 and 1.0, giving 1, a full decode.
+	    options.inSampleSize = (int) (1 / Math.max(scaleX, scaleY));
         
-        WeakReference<Bitmap> weakRef = new WeakReference<Bitmap>(BitmapFactory.decodeFile(filePath, options));
-        Bitmap tmpbmp = weakRef.get();
+        Bitmap tmpbmp = BitmapFactory.decodeFile(filePath, options);
+        if (tmpbmp == null)
+        	return null;
         Bitmap bitmap = Bitmap.createScaledBitmap(tmpbmp, maxWidth, maxHeight, true);
 	    return bitmap;
 	}	
@@ -606,10 +607,11 @@ public void  waterStep(int step){
 		  deleteRecursive(fileOrDirectory);
 	  fileOrDirectory.mkdirs();
    	     
-    	// Each button restarts progress at 80 and highlights its own result line in red. A message
-    	// already queued by another pass still advances the shared counter.
+    	// Each button drops the messages of a pass still running, restarts progress at 80 and
+    	// highlights its own result line in red.
     	elasticityButton.setOnClickListener(new View.OnClickListener() {
   			public void onClick(View v) {
+  	    	 messageHandler.removeCallbacksAndMessages(null);
   	    	 progress=0;
   	    	 progress+=80;
   	    	 elasticityStep(progress);
@@ -623,6 +625,7 @@ public void  waterStep(int step){
         
    		pigmentButton.setOnClickListener(new View.OnClickListener() {
    			public void onClick(View v) {
+   	    	 messageHandler.removeCallbacksAndMessages(null);
    	    	 progress=0;
    	    	 progress+=80;
   	    	 pigmentStep(progress);
@@ -637,6 +640,7 @@ public void  waterStep(int step){
    		
  		waterButton.setOnClickListener(new View.OnClickListener() {
    			public void onClick(View v) {
+   	    	 messageHandler.removeCallbacksAndMessages(null);
    	    	 progress=0;
    	    	 progress+=80;
   	    	 waterStep(progress);
@@ -651,6 +655,7 @@ public void  waterStep(int step){
    		
    		oilButton.setOnClickListener(new View.OnClickListener() {
    			public void onClick(View v) {
+   	    	 messageHandler.removeCallbacksAndMessages(null);
    	    	 progress=0;
    	    	 progress+=80;
   	    	 oilStep(progress) ;
@@ -667,9 +672,8 @@ public void  waterStep(int step){
 
   
    /**
-    * what 1 to 4 map to oil, water, pigment and elasticity. A step runs only while progress <=
-    * imageHeight, so the final branch is reached only when imageHeight is a multiple of 80, as 720
-    * is.
+    * what 1 to 4 map to oil, water, pigment and elasticity. progress stops at imageHeight, so the
+    * last step covers the whole photo whatever its height.
     */
    private   Handler messageHandler=new Handler() {
 	   @Override
@@ -678,25 +682,25 @@ public void  waterStep(int step){
 		   if((msg.what > 0)) { 
 		      switch(msg.what) {
  			    case   1: { 
- 	  				progress+=80;
+ 	  				progress=Math.min(progress+80, imageHeight);
 		            if(progress<=imageHeight) 	        	   
 		            	oilStep(progress);
  	  				}   
  	  				break;
  			    case   2: {  
-	  				progress+=80;
+	  				progress=Math.min(progress+80, imageHeight);
 		            if(progress<=imageHeight)  
 		        	  waterStep(progress);
 	              }   
  	  				break;
 			    case   3: { 
-	  				progress+=80;
+	  				progress=Math.min(progress+80, imageHeight);
 		            if(progress<=imageHeight)  
 		        	   pigmentStep(progress);
   					}   
   				    break;
  			    case   4: { 
-	  				progress+=80;
+	  				progress=Math.min(progress+80, imageHeight);
 		            if(progress<=imageHeight)  
 		        	   elasticityStep(progress);
 		      		}  

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -135,8 +134,12 @@ public class Compare extends Activity{
 		    fileos.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			// No older picture is shown in its place.
+			new File(name).delete();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// No half-written or older picture is shown in its place.
+			new File(name).delete();
 		}
 	}
 
@@ -190,11 +193,12 @@ public class Compare extends Activity{
 		options.inJustDecodeBounds = false;
 		float widthFactor = (float) screenWidth / width;
 		float heightFactor = (float) screenHeight / height;
-		options.inSampleSize = (int) Math.max(widthFactor, heightFactor);
-		WeakReference<Bitmap> weak = new WeakReference<Bitmap>(
-				BitmapFactory.decodeFile(pathName, options));
+		options.inSampleSize = (int) (1 / Math.max(widthFactor, heightFactor));
+		Bitmap decoded = BitmapFactory.decodeFile(pathName, options);
+		if (decoded == null)
+			return null;
 		return Bitmap
-				.createScaledBitmap(weak.get(), screenWidth, screenHeight, true);
+				.createScaledBitmap(decoded, screenWidth, screenHeight, true);
 	}
 
 	public ListAdapter getAdapter() {

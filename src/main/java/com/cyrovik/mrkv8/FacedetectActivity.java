@@ -308,6 +308,13 @@ public class FacedetectActivity extends Activity implements OnClickListener{
            @Override  
            public void onItemClick(AdapterView<?> parent, View view, int position, long id)  
            { 		
+           		// Every entry but Config works under Download, so none opens without storage.
+           		if(position!=secondIndex && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+           			Toast toast=Toast.makeText(getApplicationContext(), "No SD card!", Toast.LENGTH_LONG);
+           			toast.setGravity(Gravity.CENTER, 0, 0);
+           			toast.show();
+           			return;
+           		}
            		switch(position){
            		  case 	firstIndex:
            	    	{

@@ -49,7 +49,8 @@ public class Play extends ListActivity {
 					if (sdCardExist) {
 						sdDir = Environment.getExternalStorageDirectory();// get directory 
 					}
-					return sdDir.toString() + "/Download";					
+					// null without storage; onCreate then lists nothing.
+					return sdDir == null ? null : sdDir.toString() + "/Download";					
 		}
 
     
@@ -140,7 +141,8 @@ public boolean deleteRecursive(File dirFile) {
 		fileList = (ListView) findViewById(R.layout.file_row); 
 
         // The listing does not use the extras, so it may run before they are read.
-        getFileDir(rootPath);  
+        if (rootPath != null)
+        	getFileDir(rootPath);  
         Bundle bundle=getIntent().getExtras();
         videoType=bundle.getInt("Video");   
 		videoWidth=bundle.getInt("width");
@@ -177,7 +179,7 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 	    else{
 	    	File file0 =new File(curPath);  
 	    	this.deleteRecursive(file0);
-	    	Toast toast=Toast.makeText(getApplicationContext(), "delete file successful!", Toast.LENGTH_LONG);	    
+	    	Toast toast=Toast.makeText(getApplicationContext(), file0.exists() ? "delete file failed!" : "delete file successful!", Toast.LENGTH_LONG);	    
 	        toast.setGravity(Gravity.CENTER, 0, 0);
 	        toast.show();    	
 	        // After a delete, the list restarts from the root.

@@ -356,7 +356,12 @@ public class Register extends Activity {
 		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				userPhoneNumber = Long.parseLong(phoneEdit.getText().toString());
+				// An empty or overlong phone is refused as the placeholder is.
+				try {
+					userPhoneNumber = Long.parseLong(phoneEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					userPhoneNumber = 13500000000L;
+				}
 				// The placeholder user cannot be deleted.
 				if (userPhoneNumber == 13500000000L) {
 					Toast toast = Toast.makeText(getApplicationContext(), "delete user invalid！", Toast.LENGTH_LONG);
@@ -437,7 +442,13 @@ public class Register extends Activity {
 		// Persisted before the path is built, so a restart opens this same file.
 		fileNo = mMinute * 60 + mSecond;
 		saveFileNo();
+		String failedPath = jsonPath;
 		jsonPath = getDownloadDir() + "/mrkv8usr/mrkjason" + String.valueOf(fileNo) + ".txt";
+		// The file that just failed is not loaded again: within the same second it would fail
+		// again and again.
+		if (jsonPath.equals(failedPath)) {
+			return;
+		}
 
 		if (!fileExists(jsonPath)) {
 			JSONObject UserObject1 = defaultUserJson();
@@ -738,7 +749,14 @@ public class Register extends Activity {
 			public void onClick(View v) {
 				// The phone field is used both as a long and as userId, and both are stored before
 				// leaving.
-				userPhoneNumber = Long.parseLong(phoneEdit.getText().toString());
+				try {
+					userPhoneNumber = Long.parseLong(phoneEdit.getText().toString());
+				} catch (NumberFormatException e) {
+					Toast toast = Toast.makeText(getApplicationContext(), "No user!", Toast.LENGTH_LONG);
+					toast.setGravity(Gravity.CENTER, 0, 0);
+					toast.show();
+					return;
+				}
 				userId = phoneEdit.getText().toString();
 				saveUserId();
 

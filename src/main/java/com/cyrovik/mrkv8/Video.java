@@ -54,7 +54,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.ref.WeakReference;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -328,6 +327,8 @@ public class Video extends Activity {
 					
 					} catch (IOException e2) {
 						Log.e("iMVR", "------------------write-----");
+						g_stream_process = 0;
+						return;
 					}
 	 
 	            //初始化解码器
@@ -371,6 +372,7 @@ public class Video extends Activity {
 	                	} 
 	                    catch (Exception e) {
 	                    	Log.e("iMVR",e.getMessage());
+	                    	nres_len = -1;
 	                    }
 	                } else {
 	                    try {
@@ -378,8 +380,12 @@ public class Video extends Activity {
 	                	nres_len = in.read(nres, 0, nres.length);
                     } catch (Exception e) {
                     	Log.e("iMVR",e.getMessage());
+                    	nres_len = -1;
                     }
 	                }
+	                // -1: the file or the connection has ended, or reading failed.
+	                if (nres_len < 0)
+	                	break;
 	                               
 	                byteskip = 0;
 	                while (nres_len-byteskip > 0) {
@@ -587,11 +593,10 @@ public class Video extends Activity {
 	                        			saveJpegWithHeader(bmp, f, overlayX,overlayY);
 	                        			overlayX = 0;
 	                        			overlayY = 0;
+	                        			sendMessage(4);
 	                        		} catch (IOException e) {
 	                        			e.printStackTrace();
 	                        		}
-
-	                        		sendMessage(4);
 	                        	}
 	                        }
 
@@ -602,6 +607,11 @@ public class Video extends Activity {
 	                        IFrame_len = 4;
 	                	}	
 	                }
+	            }
+	            // Leaving the screen while recording still completes the file.
+	            if (mp4Opened) {
+	            	Mp4FILE.mp4close();
+	            	Video.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(g_mp4filename))));
 	            }
 	            
 	            try {
@@ -636,7 +646,7 @@ public class Video extends Activity {
 				ByteBuffer buffer = inputBuffers[inIndex];
 				buffer.clear();
 				buffer.put(frame, videoOffset, len);
-				mediaCodec.queueInputBuffer(inIndex, 0, len, 1000000*frameIndex/25, 0);	
+				mediaCodec.queueInputBuffer(inIndex, 0, len, 1000000L*frameIndex/25, 0);	
 				
 				frameIndex++;
 				
@@ -670,6 +680,9 @@ public class Video extends Activity {
 		
 		public void closeDecoder()
 		{
+			// Not opened when the stream could not start.
+			if (mediaCodec == null)
+				return;
 			mediaCodec.stop();
 			mediaCodec.release();
 		}
@@ -751,6 +764,9 @@ public class Video extends Activity {
 			try {
 				Log.e("iMVR","startvideo");
 				Thread.sleep(500);
+				// A screen left meanwhile starts no stream, as its decoder is already closed.
+				if (stopRequested)
+					return;
 
 		    	decodeThread = new Thread(runDecoder);
 		        decodeThread.start();
@@ -791,6 +807,7 @@ public class Video extends Activity {
 
 					}
 
+					jpgRecording = false;
 					if(deviceType == 3)
 
 						JPGStopDecoder();
@@ -893,6 +910,7 @@ public class Video extends Activity {
 	    				mp4writer = new Mp4Writer(mp4);
 	    			} catch (IOException e1) {
 	    				Log.e("performJcodec: ", "error! " + e1.toString());
+	    				return;
 	    			}
 
 			    	
@@ -1325,6 +1343,7 @@ public class Video extends Activity {
 						} catch (IOException e) {
 						}
                         
+						jpgRecording = false;
 						if(deviceType == 3)
 							JPGStopDecoder();
 						else
@@ -1367,6 +1386,7 @@ public class Video extends Activity {
 
 						}
 
+						jpgRecording = false;
 						if(deviceType == 3)
 
 							JPGStopDecoder();
@@ -1401,6 +1421,7 @@ public class Video extends Activity {
 									}
 							} catch (IOException e) {
 							}
+	                     	jpgRecording = false;
 	                     	if(deviceType == 3)
 
 								JPGStopDecoder();
@@ -1514,9 +1535,11 @@ public class Video extends Activity {
 	        Log.e("iMVR", "width:"+bmpWidth+"height:"+bmpHeight);
 	       
 	        opts.inJustDecodeBounds = false;  
-	        opts.inSampleSize = (int) Math.max((float)screenWidth / bmpWidth, (float)screenHeight / bmpHeight);
-	        WeakReference<Bitmap> weakBitmap = new WeakReference<Bitmap>(BitmapFactory.decodeFile(filename, opts));
-	        Bitmap bitmap = Bitmap.createScaledBitmap(weakBitmap.get(),screenWidth, screenHeight, true);
+	        opts.inSampleSize = (int) (1 / Math.max((float)screenWidth / bmpWidth, (float)screenHeight / bmpHeight));
+	        Bitmap decoded = BitmapFactory.decodeFile(filename, opts);
+	        if (decoded == null)
+	        	return null;
+	        Bitmap bitmap = Bitmap.createScaledBitmap(decoded,screenWidth, screenHeight, true);
 	        return bitmap;  
 	    }
 
@@ -1858,6 +1881,7 @@ public class Video extends Activity {
 		         fos = new FileOutputStream(myCaptureFile);  
 		     } catch (FileNotFoundException e) {  
 		         e.printStackTrace();    
+		         return;
 		     }   
 		     bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);  
 		     try {
@@ -1893,7 +1917,8 @@ public class Video extends Activity {
 	    			captureServer = new ServerSocket(40004);
 		    		while(!stopRequested){	    		
 		    			Socket captureSocket = captureServer.accept();
-		    			
+		    			// A connection that fails ends only itself, not the server.
+		    			try {
 		    			InputStream in = captureSocket.getInputStream();
 		    			int read = in.read(data,0,data.length);
 		    			Log.e("iMVR","--MyCapture bytesRead:"+read);
@@ -1905,6 +1930,9 @@ public class Video extends Activity {
 		    			else if(read==10 && data[8]==0)
 		    				g_Rec = 0;
 						in.close();
+		    			} catch (IOException e) {
+		    				Log.e("iMVR", "MyCapture read failed");
+		    			}
 						captureSocket.close();
 		    		} 	    		
 		    		if(captureServer !=null) {

@@ -86,6 +86,12 @@ public class AnalysisTest extends LiveViewTest {
 	}
 
 	@Test
+	public void aPhotoOf1080RowsReachesItsResult() throws Exception {
+		photo("20260101000000.jpg", 1920, 1080, Color.rgb(220, 220, 220));
+		assertEquals("Oil:  100%    (7-15)%", run(openAnalysis(false), R.id.analysis_btn, R.id.analysis_oil));
+	}
+
+	@Test
 	public void aCheckedPhotoIsMeasuredWithTheOtherThresholds() throws Exception {
 		photo("20260101000000.jpg", 1280, 720, Color.rgb(178, 178, 178));
 		assertEquals("Oil:  0%    (7-15)%", run(openAnalysis(false), R.id.analysis_btn, R.id.analysis_oil));

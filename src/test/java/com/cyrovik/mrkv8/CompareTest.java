@@ -19,6 +19,9 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+
 public class CompareTest extends LiveViewTest {
 	private static final int[] COLORS = { Color.RED, Color.BLUE, Color.GREEN, Color.YELLOW };
 	private static final int SPLASH = Color.rgb(120, 120, 130);
@@ -81,6 +84,18 @@ public class CompareTest extends LiveViewTest {
 		Bitmap sample = BitmapFactory.decodeResource(compare.getResources(), R.drawable.sample3);
 		assertShows(sample.getPixel(sample.getWidth() / 2, sample.getHeight() / 2), compare.rightTopImg);
 		assertShows(listed(0), compare.leftTopImg);
+	}
+
+	@Test
+	public void aPhotoThatCannotBeDecodedLeavesItsPlaceEmpty() throws Exception {
+		File broken = new File(userDir, "20260101000000.jpg");
+		Files.write(broken.toPath(), "not a photo".getBytes());
+		Bundle extras = new Bundle();
+		extras.putString("file1", broken.getPath());
+		extras.putInt("filenum", 1);
+		Compare compare = start(Compare.class, extras);
+		assertNull(((BitmapDrawable) compare.leftTopImg.getDrawable()).getBitmap());
+		assertShows(SPLASH, compare.rightTopImg);
 	}
 
 	@Test

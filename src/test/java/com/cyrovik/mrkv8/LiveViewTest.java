@@ -21,11 +21,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * A logged-in user, the camera stand-in serving the sample stream on this machine, the app's
- * setting pointed at it, and the phone's H.264 decoder, which counts the frames it is given.
+ * setting pointed at it, and the phone's H.264 decoder, which counts the frames it is given. An
+ * exception left uncaught on any thread, which would end the app on a phone, fails the test.
  */
 public abstract class LiveViewTest extends AppTest {
 	protected static final String USER = "13900000001";
@@ -34,6 +36,7 @@ public abstract class LiveViewTest extends AppTest {
 	protected Camera camera;
 	protected File userDir;
 	private final List<Video> opened = new ArrayList<Video>();
+	private final List<Throwable> crashes = new CopyOnWriteArrayList<Throwable>();
 
 	@Before
 	public void startCamera() throws IOException {
@@ -44,6 +47,7 @@ public abstract class LiveViewTest extends AppTest {
 		prefs("MLGwifi0").edit().putString("netip", "127.0.0.1").commit();
 		userDir = new File(download, USER);
 		userDir.mkdirs();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
 	}
 
 	@After
@@ -55,7 +59,9 @@ public abstract class LiveViewTest extends AppTest {
 		} finally {
 			camera.stop();
 			System.clearProperty("mrkv8.jpgdevice");
+			Thread.setDefaultUncaughtExceptionHandler(null);
 		}
+		assertTrue("uncaught: " + crashes, crashes.isEmpty());
 	}
 
 	/** The live view as the start screen's Enter opens it, once its stream runs. */

@@ -2,10 +2,13 @@ package com.cyrovik.mrkv8;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.widget.EditText;
+import android.widget.Spinner;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,6 +83,25 @@ public class RegisterTest extends AppTest {
 		yes();
 		assertEquals("delete user invalid！", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, storedUsers().length());
+	}
+
+	@Test
+	public void deleteAndLoginRefuseAnEmptyPhone() {
+		register = start(Register.class, null);
+		type(R.id.phone, "");
+		click(register, R.id.delbtn);
+		yes();
+		assertEquals("delete user invalid！", ShadowToast.getTextOfLatestToast());
+		click(register, R.id.loginbtn);
+		assertEquals("No user!", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(register).getNextStartedActivity());
+	}
+
+	@Test
+	public void aUserFileThatCannotBeWrittenLeavesTheListEmpty() throws Exception {
+		new File(download, "mrkv8usr").createNewFile();
+		register = start(Register.class, null);
+		assertEquals(0, ((Spinner) register.findViewById(R.id.Spinner)).getCount());
 	}
 
 	@Test

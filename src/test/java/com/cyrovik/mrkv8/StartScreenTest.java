@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,6 +53,17 @@ public class StartScreenTest extends AppTest {
 		FacedetectActivity screen = start(FacedetectActivity.class, null);
 		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("No User"));
+		assertNull(shadowOf(screen).getNextStartedActivity());
+	}
+
+	@Test
+	public void withoutStorageEnterOpensNothing() {
+		logIn("13900000001");
+		new File(download, "13900000001").mkdirs();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		FacedetectActivity screen = start(FacedetectActivity.class, null);
+		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
+		assertEquals("No SD card!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(screen).getNextStartedActivity());
 	}
 

@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.GridView;
 
 import org.junit.Test;
 
@@ -77,12 +78,18 @@ public class VideoTest extends LiveViewTest {
 		assertTrue(recordedFrames() >= 25);
 	}
 
-	@Test
-	public void theJpgDeviceCapturesRecordsAndTakesAPhotoOnItsKey() throws Exception {
+	/** Selects the JPG device, whose frame is a red 320x240 picture; returns the frame's file. */
+	private File jpgDevice() throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(Color.rgb(200, 40, 40));
 		File frame = saveJpeg(bitmap, new File(download, "frame.jpg"));
 		System.setProperty("mrkv8.jpgdevice", frame.getPath());
+		return frame;
+	}
+
+	@Test
+	public void theJpgDeviceCapturesRecordsAndTakesAPhotoOnItsKey() throws Exception {
+		File frame = jpgDevice();
 		Video video = openLiveView();
 		assertEquals(3, video.deviceType);
 
@@ -103,6 +110,37 @@ public class VideoTest extends LiveViewTest {
 	}
 
 	@Test
+	public void theJpgDeviceGoesOnWhenItsFoldersCannotBeWritten() throws Exception {
+		jpgDevice();
+		Video video = openLiveView();
+		assertTrue(dcim.delete() && dcim.createNewFile() && userDir.delete());
+		click(video, R.id.face_recordtbtn);
+		Thread.sleep(300);
+		click(video, R.id.face_recordtbtn);
+		click(video, R.id.face_capturebtn);
+		Thread.sleep(300);
+		idle();
+	}
+
+	@Test
+	public void leavingWhileRecordingCompletesTheMp4() throws Exception {
+		Video video = openLiveView();
+		click(video, R.id.face_recordtbtn);
+		Thread.sleep(2500);
+		back(video);
+		assertTrue(recordedFrames() > 3);
+		for (File mp4 : dcim.listFiles())
+			mp4.delete();
+
+		jpgDevice();
+		video = openLiveView();
+		click(video, R.id.face_recordtbtn);
+		Thread.sleep(600);
+		back(video);
+		assertTrue(recordedFrames() > 3);
+	}
+
+	@Test
 	public void backStopsTheStreamAndReturnsToTheStartScreen() throws Exception {
 		Video video = openLiveView();
 		back(video);
@@ -110,6 +148,13 @@ public class VideoTest extends LiveViewTest {
 		started(video, FacedetectActivity.class);
 		int stopped = decodedFrames.get();
 		Thread.sleep(300);
+		assertEquals(stopped, decodedFrames.get());
+
+		// Back before the stream has started leaves none to start later.
+		FacedetectActivity screen = start(FacedetectActivity.class, null);
+		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
+		back(follow(screen, Video.class));
+		Thread.sleep(1000);
 		assertEquals(stopped, decodedFrames.get());
 	}
 }
