@@ -66,9 +66,14 @@ public abstract class LiveViewTest extends AppTest {
 
 	/** The live view as the start screen's Enter opens it, once its stream runs. */
 	protected Video openLiveView() throws InterruptedException {
+		return opened(enterLiveView());
+	}
+
+	/** The live view as the start screen's Enter opens it, before its stream starts. */
+	protected Video enterLiveView() {
 		FacedetectActivity screen = start(FacedetectActivity.class, null);
 		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
-		return opened(follow(screen, Video.class));
+		return follow(screen, Video.class);
 	}
 
 	/** Waits until the screen's stream runs: the JPG device is found, or frames are decoded. */

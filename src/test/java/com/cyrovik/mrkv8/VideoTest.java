@@ -8,7 +8,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.GridView;
 
 import org.junit.Test;
 
@@ -151,9 +150,7 @@ public class VideoTest extends LiveViewTest {
 		assertEquals(stopped, decodedFrames.get());
 
 		// Back before the stream has started leaves none to start later.
-		FacedetectActivity screen = start(FacedetectActivity.class, null);
-		((GridView) screen.findViewById(R.id.GridView_toolbar)).performItemClick(null, 2, 2);
-		back(follow(screen, Video.class));
+		back(enterLiveView());
 		Thread.sleep(1000);
 		assertEquals(stopped, decodedFrames.get());
 	}
