@@ -140,7 +140,7 @@ public class Analysis extends Activity {
       	 * userId becomes userKey in onCreate, so this must run before that assignment.
       	 */
       	private boolean loadUserId() {
-      		SharedPreferences Settings = getSharedPreferences("wifiusrid", 0);
+      		SharedPreferences Settings = getSharedPreferences("wifiusrid", MODE_PRIVATE);
       		accountNo=Settings.getLong("No",13500000000L);
       	   	userId=Settings.getString("useid","13500000000");
      
@@ -153,7 +153,7 @@ public class Analysis extends Activity {
       	 * methods (only 1 and 5 differ from English).
       	 */
       	private boolean loadSettings() {
-      		SharedPreferences Settings = getSharedPreferences("MLGwifi0", 0);
+      		SharedPreferences Settings = getSharedPreferences("MLGwifi0", MODE_PRIVATE);
             formatType=Settings.getInt("formattype", 1);
      		language=Settings.getInt("languagetype", 0);
      		resolution=Settings.getInt("resolution", 0);

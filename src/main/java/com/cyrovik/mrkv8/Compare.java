@@ -165,14 +165,14 @@ public class Compare extends Activity{
 	}
 
 	private boolean init() {
-		SharedPreferences share = getSharedPreferences("wifiusrid", 0);
+		SharedPreferences share = getSharedPreferences("wifiusrid", MODE_PRIVATE);
 		channel = share.getLong("No", 13500000000L);
 		usrId = share.getString("useid", "");
 		return true;
 	}
 
 	private boolean getSetting() {
-		SharedPreferences item = getSharedPreferences("MLGwifi0", 0);
+		SharedPreferences item = getSharedPreferences("MLGwifi0", MODE_PRIVATE);
 		ipString = item.getString("netip", "");
 		highType = item.getInt("videotype", 0);
 		monitor = item.getInt("formattype", 1);

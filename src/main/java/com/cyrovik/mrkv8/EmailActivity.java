@@ -43,7 +43,7 @@ public class EmailActivity extends Activity {
 	int workMode=0;	
 	
 	private boolean loadSettings() {
-		SharedPreferences Settings = getSharedPreferences("MLGwifi0", 0);
+		SharedPreferences Settings = getSharedPreferences("MLGwifi0", MODE_PRIVATE);
         serverIp=Settings.getString("netip", "192.168.1.1");
 		videoType=Settings.getInt("videotype", 0);
    		formatType=Settings.getInt("formattype", 1);

@@ -731,7 +731,7 @@ public class Video extends Activity {
 	   		  compareButton.setVisibility(View.VISIBLE);
 	   		  listView.setVisibility(View.VISIBLE);
 	   	      } else {
-	   	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+	   	    	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 	   	        surfaceView.setLayoutParams(params);
 	   	       
 	   	     captureButton.setVisibility(View.INVISIBLE);					
