@@ -522,22 +522,22 @@ public void  waterStep(int step){
      	   targetSize=1440;   
 	   }
           
-  	  pigmentText=(TextView) this.findViewById(R.id.analysis_color);  
-	  oilText=(TextView) this.findViewById(R.id.analysis_oil);
-      waterText=(TextView) this.findViewById(R.id.analysis_water);
-      elasticityText=(TextView) this.findViewById(R.id.analysis_tanxin); 
-      resultView = (TextView)this.findViewById(R.id.analysis_result);
+  	  pigmentText=this.findViewById(R.id.analysis_color);  
+	  oilText=this.findViewById(R.id.analysis_oil);
+      waterText=this.findViewById(R.id.analysis_water);
+      elasticityText=this.findViewById(R.id.analysis_tanxin); 
+      resultView = this.findViewById(R.id.analysis_result);
       // Must precede the userKey assignment and the language switch below, which read the values
       // loaded here.
       loadUserId(); 
       loadSettings();
       userKey=userId;
-	  pigmentButton=(Button) this.findViewById(R.id.pigment_btn);
-	  waterButton=(Button) this.findViewById(R.id.water_btn);
-	  oilButton=(Button) this.findViewById(R.id.analysis_btn);
-	  elasticityButton=(Button) this.findViewById(R.id.elasticity_btn);
-  	  pictureView=(ImageView)this.findViewById(R.id.mypicture1); 
-	  resultPictureView=(ImageView)this.findViewById(R.id.mypicture2); 
+	  pigmentButton=this.findViewById(R.id.pigment_btn);
+	  waterButton=this.findViewById(R.id.water_btn);
+	  oilButton=this.findViewById(R.id.analysis_btn);
+	  elasticityButton=this.findViewById(R.id.elasticity_btn);
+  	  pictureView=this.findViewById(R.id.mypicture1); 
+	  resultPictureView=this.findViewById(R.id.mypicture2); 
    	 
    	  // Besides building the preview, this sets imageWidth and imageHeight to the source photo's
    	  // own size before any pass starts.

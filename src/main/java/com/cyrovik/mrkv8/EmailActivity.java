@@ -77,13 +77,13 @@ public class EmailActivity extends Activity {
 	    else
 		   setContentView(R.layout.emailcn);
         
-   	    Button attachFileButton= (Button)findViewById(R.id.emailfilebtn);
-   	    Button sendButton = (Button)findViewById(R.id.sendtobtn);
+   	    Button attachFileButton= findViewById(R.id.emailfilebtn);
+   	    Button sendButton = findViewById(R.id.sendtobtn);
 
-        sendToField=(EditText) EmailActivity.this.findViewById(R.id.sendto);
-        subjectField=(EditText) EmailActivity.this.findViewById(R.id.emailsubject);
-        bodyField=(EditText) EmailActivity.this.findViewById(R.id.emailbody);
-        fileField=(EditText) EmailActivity.this.findViewById(R.id.emailfile);
+        sendToField=EmailActivity.this.findViewById(R.id.sendto);
+        subjectField=EmailActivity.this.findViewById(R.id.emailsubject);
+        bodyField=EmailActivity.this.findViewById(R.id.emailbody);
+        fileField=EmailActivity.this.findViewById(R.id.emailfile);
 
         Intent intent=this.getIntent();
 	  	Bundle bundle=intent.getExtras();

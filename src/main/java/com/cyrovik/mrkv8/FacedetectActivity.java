@@ -194,11 +194,11 @@ public class FacedetectActivity extends Activity implements OnClickListener{
 			requestStoragePermission(FacedetectActivity.this);
 		}
         
-        toothButton=(RadioButton)findViewById(R.id.tooth);
-        scalpButton=(RadioButton)findViewById(R.id.scalp);
-        skinButton=(RadioButton)findViewById(R.id.skin);   
-        phoneInput=(EditText)findViewById(R.id.login_phone);
-        sexInput=(EditText)findViewById(R.id.login_sex);        
+        toothButton=findViewById(R.id.tooth);
+        scalpButton=findViewById(R.id.scalp);
+        skinButton=findViewById(R.id.skin);   
+        phoneInput=findViewById(R.id.login_phone);
+        sexInput=findViewById(R.id.login_sex);        
         phoneInput.setInputType(InputType.TYPE_CLASS_NUMBER);
         // Both loads must come before the language and work-mode blocks below, which read the
         // loaded values.
@@ -264,7 +264,7 @@ public class FacedetectActivity extends Activity implements OnClickListener{
         }   
         
         
-        workModeGroup = (RadioGroup)findViewById(R.id.myworkmodeGroup);
+        workModeGroup = findViewById(R.id.myworkmodeGroup);
         // 0 selects general, 1 selects scalp, and any other value selects skin.
         if(workMode==0)
         	workModeGroup.check(R.id.tooth);
@@ -295,7 +295,7 @@ public class FacedetectActivity extends Activity implements OnClickListener{
         // Shows the stored id text. Launching uses userIdText from preferences, not what is typed
         // in this field.
         phoneInput.setText(userIdText);
-        toolbarGrid=(GridView) findViewById(R.id.GridView_toolbar);  
+        toolbarGrid=findViewById(R.id.GridView_toolbar);  
         toolbarGrid.setSelector(R.drawable.toolbar_menu_item);
         toolbarGrid.setBackgroundResource(R.drawable.menu_bg2); 
         toolbarGrid.setNumColumns(3);

@@ -81,11 +81,11 @@ public class Net extends Activity implements OnClickListener{
         	setContentView(R.layout.net1920x1080);
         else 
         	setContentView(R.layout.net1024x768);             		   
-        confirmButton=(Button)findViewById(R.id.button1);
-        videoGroup = (RadioGroup)findViewById(R.id.myRadioGroupVideo);
-        languageGroup = (RadioGroup)findViewById(R.id.myRadioGroupLanguage); 
-        resolutionGroup = (RadioGroup)findViewById(R.id.myRadioGroupResolution); 
-        ipEditText=(EditText)findViewById(R.id.edittext2);
+        confirmButton=findViewById(R.id.button1);
+        videoGroup = findViewById(R.id.myRadioGroupVideo);
+        languageGroup = findViewById(R.id.myRadioGroupLanguage); 
+        resolutionGroup = findViewById(R.id.myRadioGroupResolution); 
+        ipEditText=findViewById(R.id.edittext2);
         ipEditText.setInputType(InputType.TYPE_CLASS_TEXT);
         // Load before setting the text and the checks below. Values outside the known range leave
         // their group unchecked.

@@ -137,8 +137,8 @@ public boolean deleteRecursive(File dirFile) {
 	protected void onCreate(Bundle savedInstanceState) {	    
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.play);
-		mPath = (TextView) findViewById(R.id.mPath);   	  
-		fileList = (ListView) findViewById(R.layout.file_row); 
+		mPath = findViewById(R.id.mPath);   	  
+		fileList = findViewById(R.layout.file_row); 
 
         // The listing does not use the extras, so it may run before they are read.
         if (rootPath != null)

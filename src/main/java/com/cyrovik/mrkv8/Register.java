@@ -600,15 +600,15 @@ public class Register extends Activity {
 			setContentView(R.layout.registerspa);
 		}
 
-		phoneEdit = (EditText) this.findViewById(R.id.phone);
-		nameEdit = (EditText) this.findViewById(R.id.uname);
-		emailEdit = (EditText) this.findViewById(R.id.email);
-		weixinEdit = (EditText) this.findViewById(R.id.weixin);
-		dateEdit = (EditText) this.findViewById(R.id.date);
-		detailEdit = (EditText) this.findViewById(R.id.detail);
+		phoneEdit = this.findViewById(R.id.phone);
+		nameEdit = this.findViewById(R.id.uname);
+		emailEdit = this.findViewById(R.id.email);
+		weixinEdit = this.findViewById(R.id.weixin);
+		dateEdit = this.findViewById(R.id.date);
+		detailEdit = this.findViewById(R.id.detail);
 
-		userSpinner = (Spinner) this.findViewById(R.id.Spinner);
-		genderGroup = (RadioGroup) findViewById(R.id.myworkmodeGroup);
+		userSpinner = this.findViewById(R.id.Spinner);
+		genderGroup = findViewById(R.id.myworkmodeGroup);
 
 		// Created before loadUsers, which appends to them.
 		phoneList = new ArrayList<String>();
@@ -622,13 +622,13 @@ public class Register extends Activity {
 		// edittext only receive phone number
 		phoneEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-		Button registerbn = (Button) this.findViewById(R.id.registerbtn);
-		Button delete = (Button) this.findViewById(R.id.delbtn);
-		Button login = (Button) this.findViewById(R.id.loginbtn);
-		Button callbtn = (Button) this.findViewById(R.id.callbtn);
-		Button emailbtn = (Button) this.findViewById(R.id.emailbtn);
-		Button loaddefaultbtn = (Button) this.findViewById(R.id.loaddefaultbtn);
-		Button searchbtn = (Button) this.findViewById(R.id.searchbtn);
+		Button registerbn = this.findViewById(R.id.registerbtn);
+		Button delete = this.findViewById(R.id.delbtn);
+		Button login = this.findViewById(R.id.loginbtn);
+		Button callbtn = this.findViewById(R.id.callbtn);
+		Button emailbtn = this.findViewById(R.id.emailbtn);
+		Button loaddefaultbtn = this.findViewById(R.id.loaddefaultbtn);
+		Button searchbtn = this.findViewById(R.id.searchbtn);
 
 		// fileNo must be loaded before jsonPath is built from it.
 		loadFileNo();

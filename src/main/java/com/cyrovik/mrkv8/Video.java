@@ -1051,18 +1051,18 @@ public class Video extends Activity {
 	        Log.e("iMVR","ok");
 
 	        folderName = serverPort;
-			surfaceView = (SurfaceView) findViewById(R.id.surfaceView1);
+			surfaceView = findViewById(R.id.surfaceView1);
 			surfaceView.setFocusable(true);
 			surfaceView.setFocusableInTouchMode(true);
 			surfaceView.setVisibility(View.VISIBLE);
 			
-			captureButton = (Button)findViewById(R.id.face_capturebtn);
-			recordButton = (Button)findViewById(R.id.face_recordtbtn);
-			alarmButton = (ImageButton)findViewById(R.id.alarm);
-			alarmRecButton = (ImageButton)findViewById(R.id.alarmrec);
-			deleteButton = (Button)findViewById(R.id.face_delbtn);
-			compareButton = (Button)findViewById(R.id.face_Comparebtn);
-			analysisButton = (Button)findViewById(R.id.face_analysisbtn);
+			captureButton = findViewById(R.id.face_capturebtn);
+			recordButton = findViewById(R.id.face_recordtbtn);
+			alarmButton = findViewById(R.id.alarm);
+			alarmRecButton = findViewById(R.id.alarmrec);
+			deleteButton = findViewById(R.id.face_delbtn);
+			compareButton = findViewById(R.id.face_Comparebtn);
+			analysisButton = findViewById(R.id.face_analysisbtn);
 
 			//语言：0英文，1简体中文，2日文，3韩文，4繁体中文，5西班牙文；工作模式2为对比分析
 			if(getLanguageType()==0) {
@@ -1199,7 +1199,7 @@ public class Video extends Activity {
 
 			}
 			
-			image_show = (ImageView)findViewById(R.id.mypicture);
+			image_show = findViewById(R.id.mypicture);
 
 			deleteButton.setOnClickListener(new OnClickListener() {
 				public void onClick(View v) {
@@ -1447,7 +1447,7 @@ public class Video extends Activity {
 				}
 			});
 			
-			listView = (ListView)findViewById(R.id.ListView_catalog);
+			listView = findViewById(R.id.ListView_catalog);
 			//加载列表项   
 	        imagePaths = listImageFiles();
 	         totolfile = imagePaths.size();
@@ -1480,7 +1480,7 @@ public class Video extends Activity {
 			});
 			
 			
-			image_show = (ImageView)findViewById(R.id.mypicture);
+			image_show = findViewById(R.id.mypicture);
 			image_show.setOnClickListener(new OnClickListener() {
 		    		@Override
 		    		public void onClick(View arg0) {
@@ -1770,9 +1770,9 @@ public class Video extends Activity {
         		
          			convertView = mInflater.inflate(R.layout.vlist, null);  
         			
-         			holder.img = (ImageView)convertView.findViewById(R.id.img);  
-         			holder.title = (TextView)convertView.findViewById(R.id.title);  
-         			holder.cb = (CheckBox)convertView.findViewById(R.id.cb);    
+         			holder.img = convertView.findViewById(R.id.img);  
+         			holder.title = convertView.findViewById(R.id.title);  
+         			holder.cb = convertView.findViewById(R.id.cb);    
         
          			convertView.setTag(holder);  
          		}else {  
