@@ -172,11 +172,9 @@ public class Analysis extends Activity {
 	    options.inJustDecodeBounds = true;
 	    options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 	    BitmapFactory.decodeFile(filePath, options);
-	    int imageWidth = options.outWidth;
-	    int imageHeight = options.outHeight;
+	    imageWidth = options.outWidth;
+	    imageHeight = options.outHeight;
 	    Log.e("iMVR", "width:"+imageWidth+"height:"+imageHeight );
-	    this.imageWidth =imageWidth;
-	    this.imageHeight =imageHeight;
 	    float scaleX = maxWidth / (float) imageWidth;
 	    float scaleY = maxHeight / (float) imageHeight;
 	    options.inJustDecodeBounds = false;
@@ -187,8 +185,7 @@ public class Analysis extends Activity {
         Bitmap tmpbmp = BitmapFactory.decodeFile(filePath, options);
         if (tmpbmp == null)
         	return null;
-        Bitmap bitmap = Bitmap.createScaledBitmap(tmpbmp, maxWidth, maxHeight, true);
-	    return bitmap;
+        return Bitmap.createScaledBitmap(tmpbmp, maxWidth, maxHeight, true);
 	}	
 	/**
 	 * Returns the text after the last '/', e.g. "a/b.bmp" gives "b.bmp" and "/x.bmp" gives
@@ -601,8 +598,7 @@ public void  waterStep(int step){
 	   
 	  // Emptied and recreated on every start so step images from an earlier run cannot be picked
 	  // up.
-	  String fileNameString= getDownloadDir()+"/tmpbmp"; 
-	  File fileOrDirectory=new File(fileNameString);
+	  File fileOrDirectory=new File(getDownloadDir()+"/tmpbmp");
       if(fileOrDirectory.exists())
 		  deleteRecursive(fileOrDirectory);
 	  fileOrDirectory.mkdirs();

@@ -483,11 +483,10 @@ public class Compare extends Activity{
 		}
 
 		listItems.add(listItem15);
-		SimpleAdapter adapter = new SimpleAdapter(this, listItems,
+		return new SimpleAdapter(this, listItems,
 				R.layout.list_items, new String[] { "ImageManager",
 						"ItemManager" }, new int[] { R.id.ImageManager,
 						R.id.ItemManager });
-		return adapter;
 	}
 
 	public void refDlg() {

@@ -135,9 +135,7 @@ public class EmailActivity extends Activity {
  	    // Called with the chosen file's path.
  	     @Override
  	     public void accept(Bundle result) {
- 	     String path = result.getString("path");
- 	     String filePath = path;
- 	     fileField.setText(filePath);
+ 	     fileField.setText(result.getString("path"));
  	     }
  	    }, ".bmp;", images);
  	    }

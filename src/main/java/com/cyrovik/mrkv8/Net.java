@@ -73,10 +73,9 @@ public class Net extends Activity implements OnClickListener{
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenWidth=dm.widthPixels;
         int screenHeight=dm.heightPixels;
-        int screenmax; 
         // The larger side picks the layout, so orientation does not matter. For example, 1280×800
         // uses net1920x1080 and 1024×768 uses net1024x768.
-        screenmax=(screenWidth >= screenHeight ? screenWidth : screenHeight);
+        int screenmax=(screenWidth >= screenHeight ? screenWidth : screenHeight);
         if(screenmax>1024)
         	setContentView(R.layout.net1920x1080);
         else 

@@ -177,9 +177,8 @@ protected void onListItemClick(ListView l, View v, int position, long id) {
 		   openVideo();   	
 	    }
 	    else{
-	    	File file0 =new File(curPath);  
-	    	this.deleteRecursive(file0);
-	    	Toast toast=Toast.makeText(getApplicationContext(), file0.exists() ? "delete file failed!" : "delete file successful!", Toast.LENGTH_LONG);	    
+	    	this.deleteRecursive(file);
+	    	Toast toast=Toast.makeText(getApplicationContext(), file.exists() ? "delete file failed!" : "delete file successful!", Toast.LENGTH_LONG);	    
 	        toast.setGravity(Gravity.CENTER, 0, 0);
 	        toast.show();    	
 	        // After a delete, the list restarts from the root.

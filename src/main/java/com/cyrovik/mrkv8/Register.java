@@ -318,8 +318,7 @@ public class Register extends Activity {
 	}
 
 	private boolean saveUserList() {
-		JSONObject UserObject2 = buildJson(userCount);
-		writeJson(UserObject2);
+		writeJson(buildJson(userCount));
 		return true;
 	}
 
@@ -432,10 +431,6 @@ public class Register extends Activity {
 	 */
 	public void reloadUserFile() {
 		final Calendar c = Calendar.getInstance();
-		int mYear = c.get(Calendar.YEAR); // Get current year/month/day
-		int mMonth = c.get(Calendar.MONTH);
-		int mDay = c.get(Calendar.DAY_OF_MONTH);
-		int mHour = c.get(Calendar.HOUR_OF_DAY); // Get current hour / minute
 		int mMinute = c.get(Calendar.MINUTE);
 		int mSecond = c.get(Calendar.SECOND);
 
@@ -451,8 +446,7 @@ public class Register extends Activity {
 		}
 
 		if (!fileExists(jsonPath)) {
-			JSONObject UserObject1 = defaultUserJson();
-			writeJson(UserObject1);
+			writeJson(defaultUserJson());
 		}
 
 		String userText = readFile(jsonPath);
@@ -525,9 +519,7 @@ public class Register extends Activity {
 		if (sdCardExist) {
 			sdDir = Environment.getExternalStorageDirectory(); // get dir
 		}
-		String rootPath = sdDir.toString();
-		String APPSDir = rootPath + "/Download";
-		return APPSDir;
+		return sdDir.toString() + "/Download";
 	}
 
 	int screenHeight;
@@ -643,8 +635,7 @@ public class Register extends Activity {
 		}
 
 		if (!fileExists(jsonPath)) {
-			JSONObject UserObject1 = defaultUserJson();
-			writeJson(UserObject1);
+			writeJson(defaultUserJson());
 		}
 
 		String userText = readFile(jsonPath);
@@ -770,11 +761,10 @@ public class Register extends Activity {
 				// Reloaded so the Video extras use the stored network settings.
 				loadNetSettings();
 
-				int type = 1;
 				Intent intent = new Intent();
 				intent.setClass(Register.this, Video.class);
 				Bundle mBundle = new Bundle();
-				mBundle.putInt("type", type);
+				mBundle.putInt("type", 1);
 				mBundle.putString("IP", netIp);
 				// Video receives userId under "PORT" and the phone number under "CHANNEL".
 				mBundle.putString("PORT", userId);

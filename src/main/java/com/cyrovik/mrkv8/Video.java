@@ -750,9 +750,7 @@ public class Video extends Activity {
 			
 			public void run(){
 				
-				Video.DecodeStarter ds = new DecodeStarter();
-				Thread t = new Thread(ds);
-				t.start();
+				new Thread(new DecodeStarter()).start();
 			
 			}
 	    }
@@ -779,8 +777,7 @@ public class Video extends Activity {
 
 	    //启动码流处理线程
 	    public void startCaptureServices() {
-	    	ThreadStarter threadStarter = new ThreadStarter();
-	    	new Thread(threadStarter).start();
+	    	new Thread(new ThreadStarter()).start();
 	    }
 	    
 		 /**
@@ -841,9 +838,7 @@ public class Video extends Activity {
 
 					"MLGwifi0", Context.MODE_PRIVATE);
 
-			int workmode = sharedPreferences.getInt("workmode", 0);
-
-			return workmode;
+			return sharedPreferences.getInt("workmode", 0);
 
 		}
 
@@ -855,9 +850,7 @@ public class Video extends Activity {
 
 					"MLGwifi0", Context.MODE_PRIVATE);
 
-			int formatType = sharedPreferences.getInt("formattype", 1);
-
-			return formatType;
+			return sharedPreferences.getInt("formattype", 1);
 
 		}
 		 
@@ -868,9 +861,7 @@ public class Video extends Activity {
 
 					"MLGwifi0", Context.MODE_PRIVATE);
 
-			int languagetype = sharedPreferences.getInt("languagetype", 0);
-
-			return languagetype;
+			return sharedPreferences.getInt("languagetype", 0);
 
 		}
 
@@ -1539,8 +1530,7 @@ public class Video extends Activity {
 	        Bitmap decoded = BitmapFactory.decodeFile(filename, opts);
 	        if (decoded == null)
 	        	return null;
-	        Bitmap bitmap = Bitmap.createScaledBitmap(decoded,screenWidth, screenHeight, true);
-	        return bitmap;  
+	        return Bitmap.createScaledBitmap(decoded,screenWidth, screenHeight, true);
 	    }
 
 		
@@ -1592,8 +1582,7 @@ public class Video extends Activity {
 	         Log.e("iMVR",  "g_mp4filename:"+mp4FileName);	       
 	        
 	        //线程实现MP4录制
-	         Video.RecordTask recordTask = new RecordTask();     
-	         new Thread(recordTask).start();			        	   	
+	         new Thread(new RecordTask()).start();			        	   	
 		}
 	     
 	     public boolean deleteRecursive(File fileOrDirectory)
@@ -1632,12 +1621,7 @@ public class Video extends Activity {
 	     //加载列表项
 	 	private List<String> listImageFiles() {
 	 		List<String> list = new ArrayList<String>();
-	 		File[] files = null ;
-	         
-	 		File file_dir =null ;
-			 
-			file_dir=  new File(Environment.getExternalStorageDirectory().toString()+ "/Download/"+folderName+"/");
-			files = file_dir.listFiles(); 
+			File[] files = new File(Environment.getExternalStorageDirectory().toString()+ "/Download/"+folderName+"/").listFiles();
 			if (files == null) {
 				return list;
 			}
@@ -1700,7 +1684,6 @@ public class Video extends Activity {
      				if(rawImg != null){
      					newImg = Bitmap.createScaledBitmap(rawImg, 200, 180, true);
      					rawImg.recycle();
-     					Bitmap nbitmap3 = newImg;
      				}
     		     		
          			map.put("img", newImg);  
