@@ -40,7 +40,7 @@ public class Compare extends Activity{
 	int screenHeight;
 	ImageView leftTopImg, rightTopImg;
 	ImageView leftBottomImg, rightBottomImg;
-	int altSide = 0;
+	int swapTemp = 0;
 	private String file1 = "";
 	private String file2 = "";
 	private String file3 = "";
@@ -49,13 +49,13 @@ public class Compare extends Activity{
 	public int ref = 0;//1:leftTopImg, 2:rightTopImg, 3:leftBottomImg, 4:rightBottomImg
 	String usrId = "";;
 
-	long channel = 13500000000l;
+	long accountNo = 13500000000l;
 	int lang = 0;
-	int unit = 0;
+	int resolution = 0;
 	String ipString = "";
-	int highType = 0;
-	int monitor = 0;
-	int mode =0;
+	int videoType = 0;
+	int formatType = 0;
+	int workMode =0;
 
 	public int t1 = 0;
 
@@ -83,7 +83,7 @@ public class Compare extends Activity{
 		}
 	}
 
-	private void SavaImage(Bitmap bitmap, String name) {
+	private void saveImage(Bitmap bitmap, String name) {
 		if (bitmap == null) {
 			return;
 		}
@@ -164,21 +164,21 @@ public class Compare extends Activity{
 		return sdDir.toString() + "/Download";
 	}
 
-	private boolean init() {
-		SharedPreferences share = getSharedPreferences("wifiusrid", MODE_PRIVATE);
-		channel = share.getLong("No", 13500000000L);
-		usrId = share.getString("useid", "");
+	private boolean loadUserId() {
+		SharedPreferences preferences = getSharedPreferences("wifiusrid", MODE_PRIVATE);
+		accountNo = preferences.getLong("No", 13500000000L);
+		usrId = preferences.getString("useid", "");
 		return true;
 	}
 
-	private boolean getSetting() {
-		SharedPreferences item = getSharedPreferences("MLGwifi0", MODE_PRIVATE);
-		ipString = item.getString("netip", "");
-		highType = item.getInt("videotype", 0);
-		monitor = item.getInt("formattype", 1);
-		lang = item.getInt("languagetype", 0);
-		unit = item.getInt("resolution", 0);
-		mode = item.getInt("workmode", 0);
+	private boolean loadSettings() {
+		SharedPreferences settings = getSharedPreferences("MLGwifi0", MODE_PRIVATE);
+		ipString = settings.getString("netip", "");
+		videoType = settings.getInt("videotype", 0);
+		formatType = settings.getInt("formattype", 1);
+		lang = settings.getInt("languagetype", 0);
+		resolution = settings.getInt("resolution", 0);
+		workMode = settings.getInt("workmode", 0);
 		return true;
 	}
 
@@ -490,7 +490,7 @@ public class Compare extends Activity{
 	}
 
 	public void refDlg() {
-		if (mode != 1){
+		if (workMode != 1){
 			return;
 		}
 		new AlertDialog.Builder(Compare.this)
@@ -505,7 +505,7 @@ public class Compare extends Activity{
 					switch (which) {
 					case 0:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample1);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -516,7 +516,7 @@ public class Compare extends Activity{
 						break;
 					case 1:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample2);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -527,7 +527,7 @@ public class Compare extends Activity{
 						break;
 					case 2:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample3);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -538,7 +538,7 @@ public class Compare extends Activity{
 						break;
 					case 3:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample4);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -549,7 +549,7 @@ public class Compare extends Activity{
 						break;
 					case 4:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample5);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -560,7 +560,7 @@ public class Compare extends Activity{
 						break;
 					case 5:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample6);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -571,7 +571,7 @@ public class Compare extends Activity{
 						break;
 					case 6:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample7);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -582,7 +582,7 @@ public class Compare extends Activity{
 						break;
 					case 7:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample8);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -593,7 +593,7 @@ public class Compare extends Activity{
 						break;
 					case 8:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample9);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -604,7 +604,7 @@ public class Compare extends Activity{
 						break;
 					case 9:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample10);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -615,7 +615,7 @@ public class Compare extends Activity{
 						break;
 					case 10:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample11);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -626,7 +626,7 @@ public class Compare extends Activity{
 						break;
 					case 11:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample12);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -637,7 +637,7 @@ public class Compare extends Activity{
 						break;
 					case 12:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample13);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -648,7 +648,7 @@ public class Compare extends Activity{
 						break;
 					case 13:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample14);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -659,7 +659,7 @@ public class Compare extends Activity{
 						break;
 					case 14:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample15);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -670,7 +670,7 @@ public class Compare extends Activity{
 						break;
 					case 15:
 						bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.sample16);
-						SavaImage(bitmap3, pathNamePic);
+						saveImage(bitmap3, pathNamePic);
 						if(filenum <= 2){
 							bitmapRef = FixBitmapScreen(pathNamePic, screenWidth / 2, screenHeight);
 						}
@@ -705,9 +705,9 @@ public class Compare extends Activity{
 		screenWidth = dm.widthPixels;
 		screenHeight = dm.heightPixels;
 		if (screenWidth < screenHeight) {
-			altSide = screenWidth;
+			swapTemp = screenWidth;
 			screenWidth = screenHeight;
-			screenHeight = altSide;
+			screenHeight = swapTemp;
 		}
 		Intent extIntent = getIntent();
 		Bundle bundle = extIntent.getExtras();
@@ -741,7 +741,7 @@ public class Compare extends Activity{
 			if(filenum == 1){
 				bitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.splash);
 				pathName2 = getSDPath() + "/splash.bmp";
-				SavaImage(bitmap3, pathName2);
+				saveImage(bitmap3, pathName2);
 			}
 			else{
 				pathName2 = file2;
@@ -819,7 +819,7 @@ public class Compare extends Activity{
 			if(filenum == 3){
 				bitmap3 = BitmapFactory.decodeResource(getResources(),R.drawable.splash);
 				pathName4 = getSDPath() + "/splash.bmp";
-				SavaImage(bitmap3, pathName4);
+				saveImage(bitmap3, pathName4);
 			}
 			else{
 				pathName4 = file4;
@@ -839,8 +839,8 @@ public class Compare extends Activity{
 			layout.addView(rightBottomImg);
 	    }
 		setContentView(layout);
-		init();
-		getSetting();
+		loadUserId();
+		loadSettings();
 		leftTopImg.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -910,8 +910,8 @@ public class Compare extends Activity{
 			bundle.putInt("type", 1);
 			bundle.putString("IP", ipString);
 			bundle.putString("PORT", usrId);
-			bundle.putInt("CHANNELS", highType);
-			bundle.putLong("CHANNEL", channel);
+			bundle.putInt("CHANNELS", videoType);
+			bundle.putLong("CHANNEL", accountNo);
 			bundle.putInt("width", screenWidth);
 			bundle.putInt("high", screenHeight);
 			intent.putExtras(bundle);
