@@ -93,7 +93,7 @@ public class Video extends Activity {
 	int swapTemp = 0;
 	private String folderName;
 	private String serverIP;
-	private String serverPort;
+	private String userIdText;
 	public int g_screens;
 	public long channel;
 	
@@ -148,13 +148,13 @@ public class Video extends Activity {
     public static int spareC;
     public static String currentFilePath;
 	private int selectedIndex = 0;
-	public int totolfile = 0;
+	public int totalFiles = 0;
 
 	public boolean spareL = false;
 	
 	public String selectedfilename = "";
 	//选择图片的标志
-	public boolean spareU = false;  
+	public boolean pictureSelected = false;  
 	
 	private boolean compareActive = false;
 
@@ -207,7 +207,7 @@ public class Video extends Activity {
 					 }
 								   
 					imagePaths.add(currentFilePath);
-        	   		totolfile = imagePaths.size();
+        	   		totalFiles = imagePaths.size();
         	   		adapter.refreshList();
         	   		logImageCount();
     		   
@@ -219,7 +219,7 @@ public class Video extends Activity {
 				
 	    		if (msg.what == 4) {    			
     		   		imagePaths.add(currentFilePath);  		  
-    		   		totolfile = imagePaths.size();
+    		   		totalFiles = imagePaths.size();
     		   		adapter.refreshList();
     		   		logImageCount();
     		   
@@ -238,7 +238,7 @@ public class Video extends Activity {
 	    Runnable runDecoder = new Runnable() {
 	        public void run() {
 
-	            byte httpRecv [] = new byte[32];
+	            byte versionBuf [] = new byte[32];
 	        	
 	            //spspps所属的缓存
 	        	byte[] sps = new byte[100];
@@ -272,8 +272,8 @@ public class Video extends Activity {
 						openDecoder();
 					}else {
 						//获取设备类型
-                        deviceType = GetVersion(httpRecv);
-                        Log.e("iMVR", "version:" + httpRecv + "jpgdevice:"+deviceType);
+                        deviceType = GetVersion(versionBuf);
+                        Log.e("iMVR", "version:" + versionBuf + "jpgdevice:"+deviceType);
                         
 						if(deviceType != 3){
 							try {
@@ -590,9 +590,9 @@ public class Video extends Activity {
 	                        		String captureFilename = getDownloadDir() +"/"+folderName+ "/";
 	                        		File f = new File(captureFilename, jpgFilename); 	
 	                        		try {
-	                        			saveJpegWithHeader(bmp, f, overlayX,overlayY);
-	                        			overlayX = 0;
-	                        			overlayY = 0;
+	                        			saveJpegWithHeader(bmp, f, oilValue,waterValue);
+	                        			oilValue = 0;
+	                        			waterValue = 0;
 	                        			sendMessage(4);
 	                        		} catch (IOException e) {
 	                        			e.printStackTrace();
@@ -715,7 +715,7 @@ public class Video extends Activity {
         }
         
         //显示或隐藏控制按钮
-        public void toggleReco() {
+        public void toggleControls() {
         	          	        	          	           
         	   controllayout = !controllayout; 
 	           if (controllayout == true) {
@@ -999,7 +999,7 @@ public class Video extends Activity {
 	        Bundle extras = this.getIntent().getExtras();
 	        videoType = extras.getInt("type");
 	        serverIP = extras.getString("IP");
-	        serverPort = extras.getString("PORT");
+	        userIdText = extras.getString("PORT");
 	        g_screens = extras.getInt("CHANNELS");
 	        channel = extras.getLong("CHANNEL");
 	        Log.e("iMVR","ok:"+g_screens+"chan:"+channel+"screen_width:"+screenWidth);
@@ -1041,7 +1041,7 @@ public class Video extends Activity {
 	        
 	        Log.e("iMVR","ok");
 
-	        folderName = serverPort;
+	        folderName = userIdText;
 			surfaceView = findViewById(R.id.surfaceView1);
 			surfaceView.setFocusable(true);
 			surfaceView.setFocusableInTouchMode(true);
@@ -1296,7 +1296,7 @@ public class Video extends Activity {
 	
 					int m = 0;
 					int n = 0;
-					for(int i=0; i<totolfile; i++){
+					for(int i=0; i<totalFiles; i++){
 						if(adapter.checkedStates.get(i).booleanValue()){
 							n++;
 						}
@@ -1307,7 +1307,7 @@ public class Video extends Activity {
 				           toast.show(); 
 					}
 					else{
-						for(int i=0; i<totolfile; i++){
+						for(int i=0; i<totalFiles; i++){
 							if(adapter.checkedStates.get(i).booleanValue()){
 								if(m == 0)
 									path1 = imagePaths.get(i);
@@ -1395,7 +1395,7 @@ public class Video extends Activity {
 						startActivity(intent1);
 						
 						finish();
-					} else if(spareU==false){
+					} else if(pictureSelected==false){
 						Toast toast=Toast.makeText(getApplicationContext(), "please select one picture!", Toast.LENGTH_LONG);               
 		                toast.setGravity(Gravity.CENTER, 0, 0); 
 		                toast.show();
@@ -1441,7 +1441,7 @@ public class Video extends Activity {
 			listView = findViewById(R.id.ListView_catalog);
 			//加载列表项   
 	        imagePaths = listImageFiles();
-	         totolfile = imagePaths.size();
+	         totalFiles = imagePaths.size();
 	         //设置适配器   
 	         adapter = new FileListAdapter(getApplicationContext());
 			listView.setAdapter(adapter);
@@ -1450,15 +1450,15 @@ public class Video extends Activity {
 			
 			listView.setOnItemClickListener(new OnItemClickListener() {
 				
-				public void onItemClick(AdapterView<?> arg0, View arg1,    
-                        int arg2, long arg3) {  
+				public void onItemClick(AdapterView<?> parent, View view,    
+                        int position, long id) {  
 
-					Video.selectedPosition = arg2;
-					Log.e("iMVR", "arg2:"+arg2+"arg3:"+arg3);	
+					Video.selectedPosition = position;
+					Log.e("iMVR", "position:"+position+"id:"+id);	
 					selectedIndex = selectedPosition;
 					selectedfilename = imagePaths.get(selectedPosition);					
 					image_show.setVisibility(View.VISIBLE);
-					spareU = true;
+					pictureSelected = true;
 
 						Bitmap bmp = loadScaledBitmap(imagePaths.get(selectedPosition), viewWidth, screenHeight );
 						image_show.setImageBitmap(bmp);
@@ -1474,14 +1474,14 @@ public class Video extends Activity {
 			image_show = findViewById(R.id.mypicture);
 			image_show.setOnClickListener(new OnClickListener() {
 		    		@Override
-		    		public void onClick(View arg0) {
+		    		public void onClick(View v) {
 		    			image_show.setVisibility(View.INVISIBLE);
 		    			surfaceView.setVisibility(View.VISIBLE);
                     	RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams( viewWidth,screenHeight );
      	   		      	params.leftMargin = 0;
      	   		        params.topMargin = 0;
      	   		        surfaceView.setLayoutParams(params);
-						spareU = false;	
+						pictureSelected = false;	
 		    		}
 		    });
 			
@@ -1652,8 +1652,8 @@ public class Video extends Activity {
 	 	
 		Bitmap rawImg = null;
 		Bitmap newImg = null;
-		public int overlayX = 0;
-		public int overlayY = 0;
+		public int oilValue = 0;
+		public int waterValue = 0;
 	    
      	public class FileListAdapter extends BaseAdapter {  
    	 
@@ -1674,7 +1674,7 @@ public class Video extends Activity {
 
          	private void loadInfo() {  
          		list = new ArrayList<Map<String, Object>>();  
-         		for (int i = 0; i < Video.this.totolfile; i++) {
+         		for (int i = 0; i < Video.this.totalFiles; i++) {
 
          			Map<String, Object> map = new HashMap<String, Object>();   
          			String filename = imagePaths.get(i);
@@ -1692,10 +1692,10 @@ public class Video extends Activity {
          			list.add(map);  
          		} 
          		checkedStates=new HashMap<Integer,Boolean>();  
- 			    for(int i=0;i<totolfile;i++){
+ 			    for(int i=0;i<totalFiles;i++){
  			    	checkedStates.put(i, false);  
  			    }
- 			    _isChecked=new boolean[Video.this.totolfile];
+ 			    _isChecked=new boolean[Video.this.totalFiles];
          	} 
 
          	//只保留路径中最后一个'/'之后的文件名
@@ -1744,8 +1744,8 @@ public class Video extends Activity {
          	public View getView(final int position, View convertView, ViewGroup parent) {  
          		ViewHolder holder = null;  
          		
-          		if(position+1 > totolfile ){
-          		       Log.e("iMVR", "position:"+position+"totolfile:"+totolfile+"convertView:"+convertView);
+          		if(position+1 > totalFiles ){
+          		       Log.e("iMVR", "position:"+position+"totalFiles:"+totalFiles+"convertView:"+convertView);
           		}
          		
          		if (convertView == null) { 
@@ -1798,7 +1798,7 @@ public class Video extends Activity {
 		    	builder.setPositiveButton("Yes", new  DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 							
-						for(int j=0; j<totolfile; j++){
+						for(int j=0; j<totalFiles; j++){
 							if(adapter.checkedStates.get(j).booleanValue()){
 								Log.e("iMVR", "i:"+j);
 								File f = new File(imagePaths.get(j));
@@ -1807,8 +1807,8 @@ public class Video extends Activity {
 						}
 		               		
 						imagePaths = listImageFiles();
-     			   		totolfile = imagePaths.size();
-     			   		Log.e("iMVR", "totalfile3:"+totolfile);
+     			   		totalFiles = imagePaths.size();
+     			   		Log.e("iMVR", "totalfile3:"+totalFiles);
      			   		adapter = new FileListAdapter(getApplicationContext());
      					listView.setAdapter(adapter);
      					logImageCount();
@@ -1824,7 +1824,7 @@ public class Video extends Activity {
 		   }
 		 
 		 //以白色背景保存JPEG，并在文件末尾追加6字节的附加信息
-		 public static void saveJpegWithHeader(Bitmap bitmap, File file ,int imgexe, int alphaValue) throws IOException {
+		 public static void saveJpegWithHeader(Bitmap bitmap, File file ,int oilValue, int waterValue) throws IOException {
 		        Random rd = new Random();
 			    rd.nextInt();
 			    rd.nextInt();
@@ -1837,23 +1837,23 @@ public class Video extends Activity {
 			    OutputStream out = new FileOutputStream(file, true);
 			    bb.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			    
-			    ByteBuffer return_data = ByteBuffer.allocate(6);
-			    if(imgexe > 1){
-					return_data.put((byte)17);
-					return_data.put((byte)18);
-					return_data.put((byte)19);
-					return_data.put((byte)20);
+			    ByteBuffer trailer = ByteBuffer.allocate(6);
+			    if(oilValue > 1){
+					trailer.put((byte)17);
+					trailer.put((byte)18);
+					trailer.put((byte)19);
+					trailer.put((byte)20);
 				}
 			    else{
-			    	return_data.put((byte)0);
-				    return_data.put((byte)0);
-				    return_data.put((byte)0);
-				    return_data.put((byte)0);
+			    	trailer.put((byte)0);
+				    trailer.put((byte)0);
+				    trailer.put((byte)0);
+				    trailer.put((byte)0);
 			    }
-			    return_data.put((byte)imgexe);
-			    return_data.put((byte)alphaValue);
+			    trailer.put((byte)oilValue);
+			    trailer.put((byte)waterValue);
               	
-              	out.write(return_data.array());
+              	out.write(trailer.array());
               	out.close();
 			}
 		 
@@ -1884,7 +1884,7 @@ public class Video extends Activity {
 
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_UP:
-			toggleReco();
+			toggleControls();
 			break;
 		}
 		return true;
@@ -1906,8 +1906,8 @@ public class Video extends Activity {
 		    			int read = in.read(data,0,data.length);
 		    			Log.e("iMVR","--MyCapture bytesRead:"+read);
 		    			if(read==10 && data[8]==1){
-		    				overlayX = data[6];
-		    				overlayY = data[7];
+		    				oilValue = data[6];
+		    				waterValue = data[7];
 		    				g_Rec = 1;
 		    			}
 		    			else if(read==10 && data[8]==0)

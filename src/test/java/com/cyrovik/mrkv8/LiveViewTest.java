@@ -101,8 +101,8 @@ public abstract class LiveViewTest extends AppTest {
 
 	/** Waits for the photo list to show one more photo, and returns the newest file. */
 	protected File waitForPhoto(Video video) throws InterruptedException {
-		int before = video.totolfile;
-		waitFor("a photo", 10000, () -> video.totolfile > before);
+		int before = video.totalFiles;
+		waitFor("a photo", 10000, () -> video.totalFiles > before);
 		File[] photos = photos();
 		assertTrue(photos[photos.length - 1].getName().matches("\\d{14}\\.jpg"));
 		return photos[photos.length - 1];
