@@ -77,9 +77,9 @@ public class Analysis extends Activity {
 	private  int waterParamB=147;
     private int oilParam=180;
 	private  int pigmentParam=150;
-    private  int tanxinParamA=100;
-	private  int tanxinParamB=126;	
-	private  int tanxinParamC=160;
+    private  int elasticityParamA=100;
+	private  int elasticityParamB=126;	
+	private  int elasticityParamC=160;
  	int language=0;
 	int resolution=0; 
 	int formatType=0;		
@@ -214,14 +214,14 @@ public class Analysis extends Activity {
    public  void  showElasticity(){
 	
 	   Log.e("iMVR", "file:"+getFileName(filePath));
-        int tanxinValue = faceCV.detecttanxin(imageWidth,imageHeight,tanxinParamA,tanxinParamB,tanxinParamC,userKey,getFileName(filePath),workDir)*100/(imageWidth*imageHeight);
+        int elasticityValue = faceCV.detectelasticity(imageWidth,imageHeight,elasticityParamA,elasticityParamB,elasticityParamC,userKey,getFileName(filePath),workDir)*100/(imageWidth*imageHeight);
         
 		 if(language==1 )
-		   elasticityText.setText("弹性:  "+ Integer.toString(tanxinValue)+"%    "+"(50-70)%");
+		   elasticityText.setText("弹性:  "+ Integer.toString(elasticityValue)+"%    "+"(50-70)%");
 	 	 else  if(language==5  )  
-	     elasticityText.setText("Elasticidad:  "+ Integer.toString(tanxinValue)+"%    "+"(50-70)%");
+	     elasticityText.setText("Elasticidad:  "+ Integer.toString(elasticityValue)+"%    "+"(50-70)%");
 	 	 else
-		 elasticityText.setText("elasticity:  "+ Integer.toString(tanxinValue)+"%    "+"(50-70)%");
+		 elasticityText.setText("elasticity:  "+ Integer.toString(elasticityValue)+"%    "+"(50-70)%");
     } 
       
    /**
@@ -232,7 +232,7 @@ public class Analysis extends Activity {
    public  void  elasticityStep(int step){
 		 Log.e("iMVR", "file:"+getFileName(filePath));
 		 
-	    	faceCV.detecttanxin2(imageWidth,step,tanxinParamA,tanxinParamB,tanxinParamC,userKey,getFileName(filePath),workDir);
+	    	faceCV.detectelasticity2(imageWidth,step,elasticityParamA,elasticityParamB,elasticityParamC,userKey,getFileName(filePath),workDir);
  	        Bitmap bmp=decodeScaledBitmap(getDownloadDir()+"/tmpbmp/tmptanxin"+step+".bmp",targetSize,screenHeight);  
     		pictureView.setImageBitmap(bmp);
 

@@ -19,9 +19,9 @@ import java.nio.ByteOrder;
  * step marked.
  */
 public class faceCV {
-	private static final int OIL = 0, WATER = 1, PIGMENT = 2, TANXIN = 3;
+	private static final int OIL = 0, WATER = 1, PIGMENT = 2, ELASTICITY = 3;
 	private static final int[] MARKS = { 0xFFFFFF00, 0xFF00A0FF, 0xFFFF0000, 0xFF00FF00 };
-	private static final int TANXIN_UPPER_MARK = 0xFFFF00FF;
+	private static final int ELASTICITY_UPPER_MARK = 0xFFFF00FF;
 
 	private static String photoPath;
 	private static int photoWidth;
@@ -50,9 +50,9 @@ public class faceCV {
 		return count(width, height, PIGMENT, pigmentParam, 0, 0, userKey, fileName, workDir);
 	}
 
-	public static int detecttanxin(int width, int height, int tanxinParamA, int tanxinParamB, int tanxinParamC,
+	public static int detectelasticity(int width, int height, int elasticityParamA, int elasticityParamB, int elasticityParamC,
 			String userKey, String fileName, String workDir) {
-		return count(width, height, TANXIN, tanxinParamA, tanxinParamB, tanxinParamC, userKey, fileName, workDir);
+		return count(width, height, ELASTICITY, elasticityParamA, elasticityParamB, elasticityParamC, userKey, fileName, workDir);
 	}
 
 	public static void detectoil2(int width, int step, int oilParam, String userKey, String fileName, String workDir) {
@@ -69,9 +69,9 @@ public class faceCV {
 		mark(width, step, PIGMENT, pigmentParam, 0, 0, userKey, fileName, workDir, "tmppigment");
 	}
 
-	public static void detecttanxin2(int width, int step, int tanxinParamA, int tanxinParamB, int tanxinParamC,
+	public static void detectelasticity2(int width, int step, int elasticityParamA, int elasticityParamB, int elasticityParamC,
 			String userKey, String fileName, String workDir) {
-		mark(width, step, TANXIN, tanxinParamA, tanxinParamB, tanxinParamC, userKey, fileName, workDir, "tmptanxin");
+		mark(width, step, ELASTICITY, elasticityParamA, elasticityParamB, elasticityParamC, userKey, fileName, workDir, "tmptanxin");
 	}
 
 	private static int brightness(int pixel) {
@@ -129,7 +129,7 @@ public class faceCV {
 			for (int x = 0; x < photoWidth; x++) {
 				int pixel = photoPixels[y * photoWidth + x];
 				if (y < step && x < width && matches(pixel, pass, a, b, c))
-					pixel = pass == TANXIN && brightness(pixel) > b ? TANXIN_UPPER_MARK : MARKS[pass];
+					pixel = pass == ELASTICITY && brightness(pixel) > b ? ELASTICITY_UPPER_MARK : MARKS[pass];
 				bmp.put((byte) pixel).put((byte) (pixel >> 8)).put((byte) (pixel >> 16));
 			}
 		}
