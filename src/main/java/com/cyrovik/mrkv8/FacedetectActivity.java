@@ -70,11 +70,11 @@ public class FacedetectActivity extends Activity implements OnClickListener{
 	/**
 	 * Grid positions, counted in the order of menuLabels.
 	 */
-	private final int firstIndex=0;
-	private final int secondIndex=1;
-	private final int thirdIndex=2;
-	private final int fourthIndex=3;
-	private final int fifthIndex=4;
+	private final int registerIndex=0;
+	private final int configIndex=1;
+	private final int enterIndex=2;
+	private final int deleteVideoIndex=3;
+	private final int playVideoIndex=4;
 	/**
 	 * Builds one row map per label. The keys "itemImage" and "itemText" must match the from-array
 	 * below, which binds them to item_image and item_text in item_menu.
@@ -309,14 +309,14 @@ public class FacedetectActivity extends Activity implements OnClickListener{
            public void onItemClick(AdapterView<?> parent, View view, int position, long id)  
            { 		
            		// Every entry but Config works under Download, so none opens without storage.
-           		if(position!=secondIndex && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+           		if(position!=configIndex && !Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
            			Toast toast=Toast.makeText(getApplicationContext(), "No SD card!", Toast.LENGTH_LONG);
            			toast.setGravity(Gravity.CENTER, 0, 0);
            			toast.show();
            			return;
            		}
            		switch(position){
-           		  case 	firstIndex:
+           		  case 	registerIndex:
            	    	{
            	    		Intent intent = new Intent();	
            	      	    intent.setClass(FacedetectActivity.this,Register.class);
@@ -326,7 +326,7 @@ public class FacedetectActivity extends Activity implements OnClickListener{
            	      	    FacedetectActivity.this.finish();
            	    	  }
                   break;  
-            	  case    secondIndex:
+            	  case    configIndex:
             	    {                        	    
             	      Intent intent = new Intent();	
             	      intent.setClass(FacedetectActivity.this,Net.class);
@@ -334,7 +334,7 @@ public class FacedetectActivity extends Activity implements OnClickListener{
             	      FacedetectActivity.this.finish();
             	    }
             	    break;
-            	  case  thirdIndex:
+            	  case  enterIndex:
                 	   {      		   
                 		  // The default id's folder is created on every Enter, so with the default
                 		  // id text the check below passes once mkdirs succeeds.
@@ -378,7 +378,7 @@ public class FacedetectActivity extends Activity implements OnClickListener{
            	    		FacedetectActivity.this.finish();
            	    	  }
 	           	    break;
-           	    case fourthIndex:             	
+           	    case deleteVideoIndex:             	
            	     {                         	    	  
            	    	  loadConfig();
            	    	  Intent intentdetectPlay = new Intent();
@@ -396,7 +396,7 @@ public class FacedetectActivity extends Activity implements OnClickListener{
            	    	FacedetectActivity.this.finish();
            	     }
  	    	     break;
-           	   		case fifthIndex:
+           	   		case playVideoIndex:
            	   		{                         	    	  
 	          	    	  loadConfig();
 	          	    	  Intent intentdetectPlay = new Intent();
