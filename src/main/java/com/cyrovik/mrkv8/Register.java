@@ -96,8 +96,8 @@ public class Register extends Activity {
 			Log.e("iMVR", "count:" + userCount);
 			JSONArray jsonArray = new JSONObject(userText).getJSONArray("User");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObjectan = jsonArray.getJSONObject(i);
-				String phone = jsonObjectan.getString("phone");
+				JSONObject user = jsonArray.getJSONObject(i);
+				String phone = user.getString("phone");
 				if (phone.equals(phoneQuery)) {
 					return i;
 				}
@@ -160,27 +160,27 @@ public class Register extends Activity {
 		Log.e("iMVR", "count:" + count);
 		if (count < 1)
 			return null;
-		JSONObject UserObject1 = new JSONObject();
+		JSONObject userObject = new JSONObject();
 		try {
-			JSONArray userarray = new JSONArray();
-			for (int xxx = 0; xxx < count; xxx++) {
-				JSONObject userobj1 = new JSONObject();
-				userobj1.put("phone", phoneList.get(xxx));
-				userobj1.put("name", nameList.get(xxx));
-				userobj1.put("email", emailList.get(xxx));
-				userobj1.put("weixin", weixinList.get(xxx));
-				userobj1.put("male", maleList.get(xxx));
-				userobj1.put("date", dateList.get(xxx));
-				userobj1.put("detail", detailList.get(xxx));
-				userarray.put(userobj1);
+			JSONArray userArray = new JSONArray();
+			for (int i = 0; i < count; i++) {
+				JSONObject user = new JSONObject();
+				user.put("phone", phoneList.get(i));
+				user.put("name", nameList.get(i));
+				user.put("email", emailList.get(i));
+				user.put("weixin", weixinList.get(i));
+				user.put("male", maleList.get(i));
+				user.put("date", dateList.get(i));
+				user.put("detail", detailList.get(i));
+				userArray.put(user);
 			}
-			UserObject1.put("count", count);
-			UserObject1.put("User", userarray);
+			userObject.put("count", count);
+			userObject.put("User", userArray);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return UserObject1;
+		return userObject;
 	}
 
 	/**
@@ -222,14 +222,14 @@ public class Register extends Activity {
 			Log.e("iMVR", "count:" + userCount);
 			JSONArray jsonArray = new JSONObject(json).getJSONArray("User");
 			for (int i = 0; i < jsonArray.length(); i++) {
-				JSONObject jsonObjectan = jsonArray.getJSONObject(i);
-				String phone = jsonObjectan.getString("phone");
-				String name = jsonObjectan.getString("name");
-				String email = jsonObjectan.getString("email");
-				String weixin = jsonObjectan.getString("weixin");
-				String male = jsonObjectan.getString("male");
-				String date = jsonObjectan.getString("date");
-				String detail = jsonObjectan.getString("detail");
+				JSONObject user = jsonArray.getJSONObject(i);
+				String phone = user.getString("phone");
+				String name = user.getString("name");
+				String email = user.getString("email");
+				String weixin = user.getString("weixin");
+				String male = user.getString("male");
+				String date = user.getString("date");
+				String detail = user.getString("detail");
 
 				phoneList.add(phone);
 				nameList.add(name);
@@ -326,25 +326,25 @@ public class Register extends Activity {
 	 * One placeholder user. Its phone is the one the delete dialog refuses to remove.
 	 */
 	private JSONObject defaultUserJson() {
-		JSONObject UserObject1 = new JSONObject();
+		JSONObject userObject = new JSONObject();
 		try {
-			JSONArray userarray = new JSONArray();
-			JSONObject userobj1 = new JSONObject();
-			userobj1.put("phone", "13500000000");
-			userobj1.put("name", "test");
-			userobj1.put("email", "");
-			userobj1.put("weixin", "");
-			userobj1.put("male", "0");
-			userobj1.put("date", "");
-			userobj1.put("detail", "");
-			userarray.put(userobj1);
-			UserObject1.put("count", 1);
-			UserObject1.put("User", userarray);
+			JSONArray userArray = new JSONArray();
+			JSONObject user = new JSONObject();
+			user.put("phone", "13500000000");
+			user.put("name", "test");
+			user.put("email", "");
+			user.put("weixin", "");
+			user.put("male", "0");
+			user.put("date", "");
+			user.put("detail", "");
+			userArray.put(user);
+			userObject.put("count", 1);
+			userObject.put("User", userArray);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return UserObject1;
+		return userObject;
 	}
 
 	private void showDeleteDialog() {
@@ -372,8 +372,8 @@ public class Register extends Activity {
 				// Deletes the user's folder under Download, named by phone. If the folder does not
 				// exist, the list and file stay unchanged.
 				String userdir = getDownloadDir() + "/" + phoneEdit.getText().toString();
-				File JsonFile = new File(userdir);
-				boolean ret = deleteRecursive(JsonFile);
+				File userFolder = new File(userdir);
+				boolean ret = deleteRecursive(userFolder);
 				if (ret) {
 					Toast toast = Toast.makeText(getApplicationContext(), "delete user successful", Toast.LENGTH_LONG);
 					toast.setGravity(Gravity.CENTER, 0, 0);
@@ -753,9 +753,9 @@ public class Register extends Activity {
 
 				// Ensures the per-user folder that delete later removes.
 				String userdir = getDownloadDir() + "/" + phoneEdit.getText().toString();
-				File JsonFile = new File(userdir);
-				if (!JsonFile.exists()) {
-					JsonFile.mkdirs();
+				File userFolder = new File(userdir);
+				if (!userFolder.exists()) {
+					userFolder.mkdirs();
 				}
 
 				// Reloaded so the Video extras use the stored network settings.
