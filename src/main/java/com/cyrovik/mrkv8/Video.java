@@ -120,7 +120,7 @@ public class Video extends Activity {
     boolean stopRequested = false;
     
     public int spareV = 0;
-    private int videoType = 0;
+    private int sourceType = 0;
     public int spareE = 0;
     
 	//放大相机预览的宽度
@@ -143,7 +143,7 @@ public class Video extends Activity {
     public static int selectedPosition;
     public static List<String> imagePaths;
     //抓拍标志
-    public static int g_Rec;
+    public static int g_capture;
     public static int img_capbit;
     public static int spareC;
     public static String currentFilePath;
@@ -498,7 +498,7 @@ public class Video extends Activity {
 	                        		recordStarted = 0;
 	                        	}
 
-	                        	if(g_Rec == 0){
+	                        	if(g_capture == 0){
 	                        		if(data[4] == 0x67){
 	                        			decodeStarted = 1;
 	                        		}
@@ -506,7 +506,7 @@ public class Video extends Activity {
 	                        	else{
 	                        		decodeStarted = 0;
 	                        	}
-	                        	if(g_Rec == 0 && decodeStarted != 0){
+	                        	if(g_capture == 0 && decodeStarted != 0){
 	                        		decodeFrame(data,0,IFrame_len-4);
 	                        	}
 
@@ -521,14 +521,14 @@ public class Video extends Activity {
 	                        	}
 
 	                        	//抓拍标志等于1，并且是关键帧，那么将之前的sps pps帧与此帧送入解码器得到该帧解码结果
-	                        	if(g_Rec == 1 && data[4] == 0x65){
+	                        	if(g_capture == 1 && data[4] == 0x65){
 
 	                        		if(img_capbit == 1){
 	                        			img_capbit = 0;
-	                        			g_Rec = 0;
+	                        			g_capture = 0;
 	                        		}
 	                        		else{
-	                        			g_Rec = 2;
+	                        			g_capture = 2;
 	                        		}
 
 	                        		int frameLen = IFrame_len-4;
@@ -997,7 +997,7 @@ public class Video extends Activity {
 	    	}
 
 	        Bundle extras = this.getIntent().getExtras();
-	        videoType = extras.getInt("type");
+	        sourceType = extras.getInt("type");
 	        serverIP = extras.getString("IP");
 	        userIdText = extras.getString("PORT");
 	        g_screens = extras.getInt("CHANNELS");
@@ -1258,7 +1258,7 @@ public class Video extends Activity {
 									 }  
 				    	}
 				    	else{
-				    		g_Rec = 1;
+				    		g_capture = 1;
 							img_capbit = 1;
 				    	}
 				}
@@ -1485,11 +1485,11 @@ public class Video extends Activity {
 		    		}
 		    });
 			
-		    if(videoType == 0){
+		    if(sourceType == 0){
 		    	fileName = extras.getString("file");
 		    	useNetwork = false;
 		    }
-		    else if(videoType == 1){
+		    else if(sourceType == 1){
 				ServerCaptureThread serverCaptureThread = new ServerCaptureThread();
 				captureThread = new Thread(serverCaptureThread);
 				captureThread.setPriority(Thread.MAX_PRIORITY);
@@ -1908,10 +1908,10 @@ public class Video extends Activity {
 		    			if(read==10 && data[8]==1){
 		    				oilValue = data[6];
 		    				waterValue = data[7];
-		    				g_Rec = 1;
+		    				g_capture = 1;
 		    			}
 		    			else if(read==10 && data[8]==0)
-		    				g_Rec = 0;
+		    				g_capture = 0;
 						in.close();
 		    			} catch (IOException e) {
 		    				Log.e("iMVR", "MyCapture read failed");
