@@ -679,25 +679,21 @@ public void  waterStep(int step){
 		      switch(msg.what) {
  			    case   1: { 
  	  				progress=Math.min(progress+80, imageHeight);
-		            if(progress<=imageHeight) 	        	   
 		            	oilStep(progress);
  	  				}   
  	  				break;
  			    case   2: {  
 	  				progress=Math.min(progress+80, imageHeight);
-		            if(progress<=imageHeight)  
 		        	  waterStep(progress);
 	              }   
  	  				break;
 			    case   3: { 
 	  				progress=Math.min(progress+80, imageHeight);
-		            if(progress<=imageHeight)  
 		        	   pigmentStep(progress);
   					}   
   				    break;
  			    case   4: { 
 	  				progress=Math.min(progress+80, imageHeight);
-		            if(progress<=imageHeight)  
 		        	   elasticityStep(progress);
 		      		}  
 		      	break;
